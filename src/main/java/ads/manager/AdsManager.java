@@ -21,7 +21,6 @@ import com.ss.lib_ads.receiver.LockScreenReceiver;
 import com.ss.lib_ads.utils.AdConfigLoader;
 import com.ss.lib_ads.utils.AdLog;
 import com.ss.lib_ads.utils.ContextHolder;
-import com.ss.lib_ads.utils.ImageElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -539,11 +538,11 @@ public final class AdsManager {
         if (splalshAd != null) {
             ElementGroup.getInstance().setSplashListener(listener);
 
-            ImageElement.log("AdType=" + platform);
+            AdLog.log("AdType=" + platform);
             AdPlatformProvider.get(platform).showSplashAd(context, splalshAd.adType, splalshAd.placementId, channelName, fetchNow, timeout, adTitle, adDescription, adIconUrl, adExtra);
 
         }
-        ImageElement.log("showSplash:" + channelName);
+        AdLog.log("showSplash:" + channelName);
 
         // The splash parameters are reset on every call, even when no placement matched.
         // showPreSplashAd does not reset them.
@@ -563,10 +562,10 @@ public final class AdsManager {
         if (splalshAd != null) {
             ElementGroup.getInstance().setSplashListener(listener);
 
-            ImageElement.log("AdType=" + platform);
+            AdLog.log("AdType=" + platform);
             AdPlatformProvider.get(platform).showPreSplashAd(context, splalshAd.adType, splalshAd.placementId, channelName, fetchNow, timeout, adTitle, adDescription, adIconUrl, adExtra);
         }
-        ImageElement.log("showPreSplash:" + channelName);
+        AdLog.log("showPreSplash:" + channelName);
         // The timestamp is updated even when no placement was found, so an unmatched call still
         // starts a new five-second window.
         lastSplashTime = current;

@@ -1,7 +1,7 @@
 package com.ss.lib_ads.api;
 
 import ads.manager.AdStatusListener;
-import admanager.AdPlatform;
+import ads.manager.AdPlatform;
 
 import android.app.Activity;
 import android.content.Context;
@@ -54,6 +54,8 @@ class VivoRewardVideoAd {
 
             rewardVideoAd = new UnifiedVivoRewardVideoAd(context, adParams, adListener);
             rewardVideoAd.setMediaListener(mediaListener);
+            loading = true;
+            loadStartTime = currentTime;
             loadRewardAd();
         } else {
             AdLog.i(logTag, "loading...");

@@ -1,0 +1,8 @@
+package com.talretix.unitybridge;
+
+/**
+ * Text commands from the game's native side.
+ */
+public interface JniBridge {
+    void onJniCall(String text);
+}
