@@ -403,6 +403,7 @@ public class VivoPlatformProvider extends AdPlatformProvider {
         lp.height = height > 0 ? (int) (height * density) : ViewGroup.LayoutParams.WRAP_CONTENT;
         banner.holder.setLayoutParams(lp);
         banner.holder.setVisibility(View.VISIBLE);
+        AdLog.log(TAG, "banner shown " + placementId);
     }
 
     /** position is a Gravity, such as Gravity.TOP or Gravity.BOTTOM. */
@@ -433,6 +434,7 @@ public class VivoPlatformProvider extends AdPlatformProvider {
     public void closeBannerAd(Context context, String placementId) {
         Banner banner = banners.get(placementId);
         if (banner != null) banner.holder.setVisibility(View.GONE);
+        AdLog.log(TAG, "banner closed " + placementId);
     }
 
     @Override
