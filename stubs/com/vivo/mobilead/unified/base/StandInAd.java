@@ -52,7 +52,7 @@ public abstract class StandInAd {
     /** The ad's picture: a solid view with the word AD; a tap on it is a click. */
     protected TextView createAdView(Context context, int color) {
         TextView view = new TextView(context);
-        view.setText("AD " + params.getPositionId());
+        view.setText(("AD " + params.getPositionId() + " " + params.getAppTitle() + " " + params.getAppDesc()).trim());
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(color);
         view.setGravity(Gravity.CENTER);

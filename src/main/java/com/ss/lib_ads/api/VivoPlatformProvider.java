@@ -468,8 +468,8 @@ public class VivoPlatformProvider extends AdPlatformProvider {
                 new UnifiedVivoNativeExpressAdListener() {
                     @Override
                     public void onAdReady(VivoNativeExpressView view) {
-                        holder.addView(view);
                         if (listener != null) listener.onAdLoaded(adType, 0.0);
+                        holder.addView(view);
                     }
 
                     @Override
@@ -519,7 +519,8 @@ public class VivoPlatformProvider extends AdPlatformProvider {
 
     /**
      * Full screen over the activity; reports to the listener that ElementGroup holds: shown,
-     * closed (skipped or time over), failed, and timeout when no ad came within timeout ms.
+     * closed (skipped or time over), failed, and timeout when no ad came within timeout ms. The
+     * splash shows the app's title and description.
      */
     @Override
     public void showSplashAd(Context context, String adType, String placementId, String channelName,
@@ -576,7 +577,8 @@ public class VivoPlatformProvider extends AdPlatformProvider {
                 if (listener != null) listener.onSplashClosed();
             }
         };
-        new UnifiedVivoSplashAd((Activity) context, adListener, new AdParams.Builder(placementId).build()).loadAd();
+        new UnifiedVivoSplashAd((Activity) context, adListener, new AdParams.Builder(placementId)
+                .setAppTitle(title).setAppDesc(description).build()).loadAd();
         handler.postDelayed(onTimeout, timeout);
     }
 
