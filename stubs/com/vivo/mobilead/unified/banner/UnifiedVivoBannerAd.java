@@ -22,16 +22,7 @@ public class UnifiedVivoBannerAd extends StandInAd {
     @Override
     protected void onLoaded() {
         adView = createAdView(context, Color.rgb(30, 140, 90));
-        adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                listener.onAdShow();
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
-        });
+        whenShown(adView, () -> listener.onAdShow());
         listener.onAdReady(adView);
     }
 

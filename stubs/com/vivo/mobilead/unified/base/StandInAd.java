@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -61,6 +62,20 @@ public abstract class StandInAd {
     }
 
     protected void onClicked() {
+    }
+
+    /** Runs onShow each time the view is put on a window. */
+    protected static void whenShown(View view, Runnable onShow) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                onShow.run();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
     }
 
     /** Shows the ad full screen; closing the dialog (back, or closeFullScreen) closes the ad. */

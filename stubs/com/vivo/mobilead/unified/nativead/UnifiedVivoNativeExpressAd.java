@@ -30,16 +30,7 @@ public class UnifiedVivoNativeExpressAd extends StandInAd {
             return true;
         });
         view.addView(content);
-        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                listener.onAdShow(view);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
-        });
+        whenShown(view, () -> listener.onAdShow(view));
         expressView = view;
         listener.onAdReady(view);
     }

@@ -23,16 +23,9 @@ public class UnifiedVivoSplashAd extends StandInAd {
     @Override
     protected void onLoaded() {
         View adView = createAdView(context, Color.rgb(230, 160, 20));
-        adView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-            @Override
-            public void onViewAttachedToWindow(View v) {
-                listener.onAdShow();
-                handler.postDelayed(() -> finish(false), SHOW_MS);
-            }
-
-            @Override
-            public void onViewDetachedFromWindow(View v) {
-            }
+        whenShown(adView, () -> {
+            listener.onAdShow();
+            handler.postDelayed(() -> finish(false), SHOW_MS);
         });
         listener.onAdReady(adView);
     }
