@@ -182,5 +182,6 @@ public class PostLogger {
         if(context==null){
             context=ctx;
         }
+        ReportSender.getInstance().init(context);
     }
 }
