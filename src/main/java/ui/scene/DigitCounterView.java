@@ -7,7 +7,8 @@ import android.os.Build;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import Bindings.DynamicValue;
+import ui.engine.EngineUtil;
+import ui.value.DynamicValue;
 
 public class DigitCounterView extends ElementView {
     public DynamicValue countProp;
@@ -16,7 +17,7 @@ public class DigitCounterView extends ElementView {
     public Glyphs.Glyph[] digits;
     public Paint paint;
 
-    public DigitCounterView(ViewHost.EngineUtil engine) {
+    public DigitCounterView(EngineUtil engine) {
         super(engine);
         /** 初始化 */
         paint = null;
@@ -57,7 +58,7 @@ public class DigitCounterView extends ElementView {
                 }
             }
             // The listener is attached after the glyphs are loaded.
-            countProp.setListener(this);
+            countProp.bind(this);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

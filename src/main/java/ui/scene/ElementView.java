@@ -381,13 +381,13 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
         if (widthAttr == null)
             widthAttr = xml.getAttributeValue(null, "width");
         widthValue = new DynamicValue(engine, "width", widthAttr, 0.0f, null, true);
-        widthValue.setListener(this);
+        widthValue.bind(this);
 
         String heightAttr = xml.getAttributeValue(null, "h");
         if (heightAttr == null)
             heightAttr = xml.getAttributeValue(null, "height");
         heightValue = new DynamicValue(engine, "height", heightAttr, 0.0f, null, true);
-        heightValue.setListener(this);
+        heightValue.bind(this);
 
         String pivotXAttr = xml.getAttributeValue(null, "pivotX");
         if (pivotXAttr == null)
@@ -429,7 +429,7 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
     public void setParentGroup(ElementGroup parentGroup) {
         // The element registers with the group so it can receive the group's updates.
         this.parentGroup = parentGroup;
-        this.parentGroup.addListener(this);
+        this.parentGroup.addChild(this);
     }
 
     public void remeasure() {
@@ -530,7 +530,7 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
     }
 
     @Override
-    public void onSourceChanged(String oldSource) {
+    public void onEvent(String oldSource) {
     }
 
     @Override
@@ -541,16 +541,16 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
     }
 
     @Override
-    public void rewind() {
+    public void reset() {
         synchronized (this) {
             for (Animation animation : animations) {
-                animation.rewind();
+                animation.reset();
             }
         }
     }
 
     @Override
-    public void handleCommand(String cmd) {
+    public void onCommand(String cmd) {
         if (cmd.equals("play")) {
             start();
         } else if (cmd.equals("stop")) {
@@ -559,7 +559,7 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
     }
 
     @Override
-    public void refreshAttribute(String key) {
+    public void notifyPropertyChanged(String key) {
         if (key.equals("x")) {
             setTranslationX(xValue.getValue());
         } else if (key.equals("y")) {
@@ -586,7 +586,7 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
     }
 
     @Override
-    public void setVisibilityFromString(String visibility) {
+    public void setVisibilityState(String visibility) {
 
         // Unrecognised strings leave the factor unchanged, but it is still reapplied.
         if (visibility.equals("true"))
@@ -911,17 +911,17 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
                 }
 
                 @Override
-                public void reset() {
+                public void onClick() {
 
                 }
 
                 @Override
-                public boolean isExclusive() {
+                public boolean isHidden() {
                     return false;
                 }
 
                 @Override
-                public void release() {
+                public void onDoubleClick() {
 
                 }
 

@@ -1,7 +1,7 @@
 package ui.scene;
 
-import command.CommandReceiver;
-import engine.EngineUtil;
+import ui.core.CommandReceiver;
+import ui.engine.EngineUtil;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -62,17 +62,17 @@ public class MediaView extends ViewGroup implements CommandReceiver {
     }
 
     public void setFilePath(String filePath) {
-        // Stored relative to config.basePath. A preview already decoded stays in use until onReset
+        // Stored relative to config.resourcePath. A preview already decoded stays in use until onReset
         // clears it.
-        this.filePath = config.basePath + filePath;
+        this.filePath = config.resourcePath + filePath;
     }
 
     @Override
-    public void onReady(String path) {
+    public void setVisibilityState(String path) {
     }
 
     @Override
-    public void onPathChanged(String path) {
+    public void onEvent(String path) {
         player.changePath(path);
     }
 
@@ -94,7 +94,7 @@ public class MediaView extends ViewGroup implements CommandReceiver {
     }
 
     @Override
-    public void onEnded(String name) {
+    public void onCommand(String name) {
     }
 
     public MediaPlayer getCurMediaplay() {

@@ -1,7 +1,7 @@
 package ui.scene;
 
-import Bindings.DynamicValue;
-import engine.EngineUtil;
+import ui.engine.EngineUtil;
+import ui.value.DynamicValue;
 import render.XfermodeUtil;
 
 import android.graphics.Bitmap;
@@ -17,7 +17,7 @@ import org.xmlpull.v1.XmlPullParser;
 /**
  * 橡皮擦画笔工具
  */
-public class PaintBrush implements Bindings.DynamicValue.PropertyListener {
+public class PaintBrush implements DynamicValue.PropertyListener {
 
     public ImageElement host; // 宿主图层对象
 
@@ -116,7 +116,7 @@ public class PaintBrush implements Bindings.DynamicValue.PropertyListener {
     }
 
     @Override
-    public void setFloatAttribute(String name, float value) {
+    public void setProperty(String name, float value) {
         if (name == null) {
             return;
         }
@@ -138,7 +138,7 @@ public class PaintBrush implements Bindings.DynamicValue.PropertyListener {
     public final void recordWipe(int value) {
         if (!TextUtils.isEmpty(name)) {
             // Published as "<name>.wipe"; nothing is published when name is empty.
-            env.variables.setVariable(name + ".wipe", value + "");
+            env.setVariable(name + ".wipe", value + "");
         }
     }
 

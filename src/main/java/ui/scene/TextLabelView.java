@@ -10,9 +10,10 @@ import android.text.TextPaint;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import Bindings.DynamicValue;
-import Bindings.FormatBinding;
-import Bindings.TextBinding;
+import ui.engine.EngineUtil;
+import ui.value.DynamicValue;
+import ui.value.FormatBinding;
+import ui.value.TextBinding;
 
 /**
  * Description:以绘制的方式显示文本
@@ -26,7 +27,7 @@ public class TextLabelView extends ElementView implements TextBinding.TextListen
 	public Layout.Alignment alignment;
 	public StaticLayout layout;
 
-	public TextLabelView(ViewHost.EngineUtil engine) {
+	public TextLabelView(EngineUtil engine) {
 		super(engine);
 		textPaint = new TextPaint();
 		textPaint.setFlags(Paint.ANTI_ALIAS_FLAG);

@@ -13,19 +13,21 @@ import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
 
-import Bindings.DynamicValue;
+import ui.core.DragListener;
+import ui.engine.EngineUtil;
+import ui.value.DynamicValue;
 
 /**
  * 鼠标轨迹特效
  */
-public class TouchTrailView extends View implements TouchInput.DragListener, DynamicValue.PropertyListener {
+public class TouchTrailView extends View implements DragListener, DynamicValue.PropertyListener {
     /**
      * Taken from the global state once, when the view is built.
      */
     public int state;
     public Glyphs.Glyph frameSource;
     public float touchX, touchY;
-    public ViewHost.EngineUtil config;
+    public EngineUtil config;
 
     public List<Particle> particles;     //鼠标爆炸群
 
@@ -49,10 +51,10 @@ public class TouchTrailView extends View implements TouchInput.DragListener, Dyn
      * Building the view also registers the touch listener on the container, so every instance
      * reacts to drags from then on.
      */
-    public TouchTrailView(ViewHost.EngineUtil engine) {
+    public TouchTrailView(EngineUtil engine) {
         super(engine.context);
         config = engine;
-        state = ViewHost.EngineUtil.globalState;
+        state = EngineUtil.globalState;
         initView();
     }
 
@@ -119,27 +121,27 @@ public class TouchTrailView extends View implements TouchInput.DragListener, Dyn
     }
 
     @Override
-    public boolean onTouchDown(float x, float y) {
+    public boolean hitTest(float x, float y) {
         return true;
     }
 
     @Override
-    public void onActionMove(float x, float y) {
+    public void onTouchDown(float x, float y) {
 
     }
 
     @Override
-    public boolean isBusy() {
+    public boolean isHidden() {
         return false;
     }
 
     @Override
-    public void onReset() {
+    public void onClick() {
 
     }
 
     @Override
-    public void onFinish() {
+    public void onDoubleClick() {
 
     }
 

@@ -1,13 +1,13 @@
 package app.scene.command;
 
-import ViewHost.EngineUtil;
+import ui.engine.EngineUtil;
 
-import app.scene.input.DragListener;
-import app.scene.input.CommandReceiver;
-import app.scene.value.DynamicValue;
+import ui.core.CommandReceiver;
+import ui.core.DragListener;
+import ui.value.DynamicValue;
 
 import app.ui.xml.SceneGroup;
-import ui.scene.GroupElement;
+import ui.scene.ElementGroup;
 
 import android.graphics.RectF;
 
@@ -41,7 +41,7 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
      * Must be set before parseElement so state groups get it as parent and the widget is
      * registered for refresh at the end tag.
      */
-    public GroupElement         layout;
+    public ElementGroup         layout;
 
     // --------------------------------------------------------------------
     // Visual state
@@ -66,7 +66,7 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
 
     }
 
-    public void setLayout(GroupElement scene)
+    public void setLayout(ElementGroup scene)
     {
         layout= scene;
     }
@@ -117,7 +117,7 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
                             // The widget starts in its normal look.
                             if (normalState != null) normalState.showChildren();
                             if (pressedState != null) pressedState.hideChildren(true);
-                            if (layout != null) layout.addRefreshable(this);
+                            if (layout != null) layout.addButton(this);
 
                             return true;
                         }
@@ -166,7 +166,7 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
         return layout != null && layout.computeVisibility() != 1f;
     }
 
-    @Override public void onPropertyChanged(String property, float value)
+    @Override public void setProperty(String property, float value)
     {
         // Visibility hides at 0, below 0 and at NaN, since all of these fail value > 0. Any other
         // property recomputes the bounds.
@@ -179,13 +179,13 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
     // --------------------------------------------------------------------
     // Drag / click handling
     // --------------------------------------------------------------------
-    @Override public boolean containsPoint(float x, float y)
+    @Override public boolean hitTest(float x, float y)
     {
         // Uses bounds as last set; until updateBounds runs they lack the layout offset.
         return bounds.contains(x, y);
     }
 
-    @Override public void onDragMove(float x, float y)
+    @Override public void onTouchMove(float x, float y)
     {
     }
 
@@ -233,7 +233,7 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
 
     }
 
-    @Override public void onDragEnd(float x, float y)
+    @Override public void onTouchCancel(float x, float y)
     {
     }
 
@@ -244,7 +244,7 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
     // --------------------------------------------------------------------
     // CommandReceiver   implementation
     // --------------------------------------------------------------------
-    @Override public void setHiddenFromState(String state)
+    @Override public void setVisibilityState(String state)
     {
         // state is the wanted visibility: "true" shows, "false" hides, "toggle" flips; any other
         // string changes nothing. Must not be null.
@@ -256,9 +256,9 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
     }
 
 
-    @Override public void dispatchCommand(String command)
+    @Override public void onEvent(String command)
     {
-        setHiddenFromState(command);
+        setVisibilityState(command);
     }
 
     // --------------------------------------------------------------------

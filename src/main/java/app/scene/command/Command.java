@@ -1,11 +1,11 @@
 package app.scene.command;
 
-import app.engine.EngineUtil;
+import ui.engine.EngineUtil;
 
-import app.widget.CommandReceiver;
+import ui.core.CommandReceiver;
 
-import app.binding.DynamicValue;
-import app.binding.TextBinding;
+import ui.value.DynamicValue;
+import ui.value.TextBinding;
 
 import ui.scene.ElementView;
 
@@ -42,15 +42,15 @@ public class Command {
 	public Runnable applyTask = new Runnable() {
 		@Override
 		public void run() {
-			CommandReceiver v = host.elements.get(target);
+			CommandReceiver v = host.namedElements.get(target);
 
 			if (v != null) {
 				if (property.equals("visibility")) {
-					v.applyVisibility(value);
+					v.setVisibilityState(value);
 				} else if (property.equals("animation"))	{
-					v.applyAnimation(value);
+					v.onCommand(value);
 				} else if (property.equals("clickable")){
-					v.applyClickable(value);
+					v.onEvent(value);
 				} else {
 					try {
 						float num = Float.parseFloat(value);

@@ -1,8 +1,8 @@
 package app.scene.command;
 
-import ViewHost.EngineUtil;
+import ui.engine.EngineUtil;
 
-import app.scene.value.DynamicValue;
+import ui.value.DynamicValue;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -43,7 +43,7 @@ public class CommandWidget extends Command
     public void execute()
     {
         // Only condition is re-evaluated here; delayCondition is read at its current value.
-        condition.evaluate(null, null);
+        condition.update(null, null);
         if (condition.getValue() != 0)
         {
             // Delayed only when delayCondition is exactly 1 and delay is non-zero; the wait is in

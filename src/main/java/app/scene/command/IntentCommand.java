@@ -1,8 +1,8 @@
 package app.scene.command;
 
-import app.engine.EngineUtil;
+import ui.engine.EngineUtil;
 
-import app.binding.DynamicValue;
+import ui.value.DynamicValue;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -28,7 +28,7 @@ public class IntentCommand extends Command {
 		@Override
 		public void run() {
 			try {
-				host.service.startActivity(intent);
+				host.controller.launchIntent(intent);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 			}

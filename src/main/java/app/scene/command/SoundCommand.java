@@ -1,6 +1,6 @@
 package app.scene.command;
 
-import app.engine.EngineUtil;
+import ui.engine.EngineUtil;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -19,7 +19,7 @@ public class SoundCommand extends Command {
 	 */
 	@Override
 	public void execute() {
-		host.service.playSound(soundPath, volume, loop, keepCurrent);
+		host.controller.playSound(soundPath, volume, loop, keepCurrent);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ public class SoundCommand extends Command {
 				return false;
 			}
 			soundPath = host.resourcePath + soundPath;
-			host.service.preloadSound(soundPath);
+			host.controller.preloadSound(soundPath);
 			final String volumeStr = parser.getAttributeValue(null, "volume");
 			if (volumeStr != null) {
 				volume = Float.parseFloat(volumeStr);

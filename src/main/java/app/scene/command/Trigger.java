@@ -1,8 +1,8 @@
 package app.scene.command;
 
-import app.engine.EngineUtil;
+import ui.engine.EngineUtil;
 
-import app.widget.CommandReceiver;
+import ui.core.CommandReceiver;
 
 import java.util.ArrayList;
 
@@ -35,11 +35,11 @@ public class Trigger {
 	 */
 	public void fire() {
 		if (target != null) {
-			view = host.elements.get(target);
+			view = host.namedElements.get(target);
 		
 			if (view != null) {
 				if (property.equals("visibility")) {
-					view.applyVisibility(value);
+					view.setVisibilityState(value);
 				}
 			}
 		}

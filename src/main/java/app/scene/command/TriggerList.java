@@ -1,6 +1,6 @@
 package app.scene.command;
 
-import app.engine.EngineUtil;
+import ui.engine.EngineUtil;
 
 import java.util.ArrayList;
 

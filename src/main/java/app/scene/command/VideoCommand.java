@@ -1,8 +1,8 @@
 package app.scene.command;
 
-import app.engine.EngineUtil;
+import ui.engine.EngineUtil;
 
-import app.binding.DynamicValue;
+import ui.value.DynamicValue;
 
 import org.xmlpull.v1.XmlPullParser;
 

@@ -2,10 +2,10 @@ package app.ui.xml;
 
 import app.scene.command.Trigger;
 
-import ViewHost.EngineUtil;
+import ui.engine.EngineUtil;
 
-import common.Converter;
-import common.Playable;
+import ui.core.Converter;
+import ui.core.Playable;
 
 import ui.scene.DigitCounterView;
 import ui.scene.ElementGroup;
@@ -47,7 +47,7 @@ public class SceneGroup {
     public SceneGroup(EngineUtil host) {
         this.host = host;
         // Elements go onto the host's root layer unless a parent group is set before parsing.
-        layer = host.rootLayer;
+        layer = host.container;
         children = new ArrayList<>();
         initStateHandlers();
     }
@@ -170,7 +170,7 @@ public class SceneGroup {
         // An element that fails to load is neither placed nor kept in children. A loaded element
         // is placed under parentGroup when one is set, otherwise directly on the layer, never
         // both.
-        if (image.loadImage(parser, "Image")) {
+        if (image.parseElement(parser, "Image")) {
             if (parentGroup != null) {
                 image.setParentGroup(parentGroup);
             } else {
@@ -190,7 +190,7 @@ public class SceneGroup {
     public final void parseFrame(XmlPullParser parser) {
         FrameElement frame = new FrameElement(host);
         
-        if (frame.loadFrame(parser, "Frame")) {
+        if (frame.parseElement(parser, "Frame")) {
             if (parentGroup != null) {
                 frame.setParentGroup(parentGroup);
             } else {
@@ -252,7 +252,7 @@ public class SceneGroup {
 
         if (group.parseAttributes(parser, "Group")) {
             if (parentGroup != null) {
-                group.attachToGroup(parentGroup);
+                group.setParent(parentGroup);
             } else {
                 layer.addElement(group);
             }
@@ -307,7 +307,7 @@ public class SceneGroup {
         for (Playable p : children) {
             if (useFadeOut) {
                 // true pauses and false stops. Either way, active and visibility then drop to 0.
-                p.pause();
+                p.reset();
             } else {
                 p.stop();
             }

@@ -2,12 +2,12 @@ package app.ui.xml;
 
 import app.scene.command.Trigger;
 
-import Bindings.DynamicValue;
+import ui.value.DynamicValue;
 
-import ViewHost.EngineUtil;
-import ViewHost.Particle;
+import ui.engine.EngineUtil;
+import ui.engine.Particle;
 
-import common.Converter;
+import ui.core.Converter;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -186,7 +186,7 @@ public class TouchButton implements DynamicValue.PropertyListener, Particle.Anim
             widthValue = new DynamicValue(host, null, parser.getAttributeValue(null, "w"), 0.0f, this, true);
             heightValue = new DynamicValue(host, null, parser.getAttributeValue(null, "h"), 0.0f, this, true);
             // Bounds is seeded here from the attribute values. Later changes arrive through
-            // onValueChanged, since this button is passed as listener to each value.
+            // setProperty, since this button is passed as listener to each value.
             bounds.set(xValue.getValue(), yValue.getValue(), xValue.getValue() + widthValue.getValue(),
                     yValue.getValue() + heightValue.getValue());
 
@@ -382,14 +382,14 @@ public class TouchButton implements DynamicValue.PropertyListener, Particle.Anim
     }
 
     /**
-     * Implements PropertyListener.onValueChanged to update the button's touch area
+     * Implements PropertyListener.setProperty to update the button's touch area
      * whenever position or size properties change.
      * 
      * @param msg Message identifying what changed (unused in implementation)
      * @param value New value of the changed property (unused in implementation)
      */
     @Override
-    public void onValueChanged(String msg, float value) {
+    public void setProperty(String msg, float value) {
         // Until parseUntilEndTag has created all four values, there is nothing to build the
         // rectangle from.
         if (xValue == null || yValue == null || widthValue == null || heightValue == null) {

@@ -1,17 +1,17 @@
-package scene;
+package ui.scene;
 
-import animation.AlphaAnimation;
-import animation.Animation;
-import animation.PositionAnimation;
-import animation.RotationAnimation;
+import ui.animation.AlphaAnimation;
+import ui.animation.Animation;
+import ui.animation.PositionAnimation;
+import ui.animation.RotationAnimation;
 
-import core.CommandReceiver;
-import core.Converter;
-import core.Playable;
+import ui.core.CommandReceiver;
+import ui.core.Converter;
+import ui.core.Playable;
 
-import engine.EngineUtil;
+import ui.engine.EngineUtil;
 
-import value.DynamicValue;
+import ui.value.DynamicValue;
 
 import app.scene.command.ButtonWidget;
 import app.ui.xml.SliderElement;
@@ -111,6 +111,16 @@ public class ElementGroup implements
         group.parseGroup(parser);
     }
 
+    public static void handleVideo(ElementGroup group, XmlPullParser parser)
+    {
+        group.parseVideo(parser);
+    }
+
+    public static void handleTouchTrail(ElementGroup group, XmlPullParser parser)
+    {
+        group.parseTouchTrail(parser);
+    }
+
     public static void handlePositionAnimation(ElementGroup group, XmlPullParser parser)
     {
         group.parsePositionAnimation(parser);
@@ -141,7 +151,7 @@ public class ElementGroup implements
     }
 
     @Override
-    public void onPropertyChanged(String property, float value)
+    public void setProperty(String property, float value)
     {
         // Every property change is forwarded to children first, so their derived values refresh
         // before button bounds are recomputed.
@@ -164,7 +174,7 @@ public class ElementGroup implements
             // animations.
             if(this.computeVisibility() != 0.0F)
             {
-                this.play();
+                this.start();
                 for(SliderElement slider : this.sliders)
                 {
                     slider.setVisibilityState("true");
@@ -184,7 +194,7 @@ public class ElementGroup implements
                 // Publishes the effective visibility, including parents and active, as the float's
                 // string form, such as "1.0" or "0.0". The group's own visibility value is not
                 // what gets published.
-                this.engineUtil.setProperty(this.name + ".visibility", "" + this.computeVisibility());
+                this.engineUtil.setVariable(this.name + ".visibility", "" + this.computeVisibility());
             }
         }
     }
@@ -208,12 +218,12 @@ public class ElementGroup implements
     }
 
     @Override
-    public void onTouchDown(float arg1, float arg2)
+    public void setScale(float arg1, float arg2)
     {
     }
 
     @Override
-    public void setTranslation(float translationX, float translationY)
+    public void setPosition(float translationX, float translationY)
     {
         this.translationX = translationX;
         this.translationY = translationY;
@@ -367,7 +377,7 @@ public class ElementGroup implements
         // given the group as layout even when parsing fails.
         if(button.parseElement(parser, "Button"))
         {
-            this.engineUtil.widgets.add(button);
+            this.engineUtil.dragListeners.add(button);
             if(button.getName() != null)
             {
                 this.engineUtil.namedElements.put(button.getName(), button);
@@ -454,6 +464,31 @@ public class ElementGroup implements
         }
     }
 
+    public final void parseVideo(XmlPullParser parser)
+    {
+        MediaView video = new MediaView(this.engineUtil);
+        if(video.parse(parser, "Video"))
+        {
+            // The video is placed by its own x and y plus this group's position, and goes straight
+            // onto the root view.
+            video.setTranslationX(video.getXValue() + this.computeAbsoluteX());
+            video.setTranslationY(video.getYValue() + this.computeAbsoluteY());
+            this.engineUtil.container.attachView(video);
+            if(video.getName() != null)
+            {
+                this.engineUtil.namedElements.put(video.getName(), video);
+            }
+        }
+    }
+
+    public final void parseTouchTrail(XmlPullParser parser)
+    {
+        // The trail registers its own touch listener on the root view and attaches itself there
+        // while a drag lasts.
+        TouchTrailView trail = new TouchTrailView(this.engineUtil);
+        trail.loadFromXml(parser, "TouchTrail");
+    }
+
     public float getHeight()
     {
         return this.height.getValue();
@@ -488,7 +523,7 @@ public class ElementGroup implements
         SliderElement slider = new SliderElement(this.engineUtil);
         if(slider.parseElement(parser, "Slider"))
         {
-            this.engineUtil.widgets.add(slider);
+            this.engineUtil.dragListeners.add(slider);
             if(slider.getName() != null)
             {
                 this.engineUtil.namedElements.put(slider.getName(), slider);
@@ -630,6 +665,24 @@ public class ElementGroup implements
                 return null;
             }
         });
+        this.parsers.put("Video", new Converter<XmlPullParser, Void>()
+        {
+            @Override
+            public Void convert(XmlPullParser parser)
+            {
+                ElementGroup.handleVideo(ElementGroup.this, parser);
+                return null;
+            }
+        });
+        this.parsers.put("TouchTrail", new Converter<XmlPullParser, Void>()
+        {
+            @Override
+            public Void convert(XmlPullParser parser)
+            {
+                ElementGroup.handleTouchTrail(ElementGroup.this, parser);
+                return null;
+            }
+        });
         this.parsers.put("PositionAnimation", new Converter<XmlPullParser, Void>()
         {
             @Override
@@ -695,7 +748,7 @@ public class ElementGroup implements
         // Only "play" and "stop" are acted on. Other commands are ignored.
         if(command.equals("play"))
         {
-            this.play();
+            this.start();
         }
         else if(command.equals("stop"))
         {
@@ -715,11 +768,11 @@ public class ElementGroup implements
     }
 
     @Override
-    public void play()
+    public void start()
     {
         for(Animation animation : this.animations)
         {
-            animation.play();
+            animation.start();
         }
     }
 
@@ -792,7 +845,7 @@ public class ElementGroup implements
         // Sends "visibility" through the full handler so animations, sliders and the published
         // "<name>.visibility" property follow the new active factor. The value argument is ignored
         // there.
-        this.onPropertyChanged("visibility", 0.0F);
+        this.setProperty("visibility", 0.0F);
     }
 
     @Override
