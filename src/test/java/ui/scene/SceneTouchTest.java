@@ -1,0 +1,108 @@
+package ui.scene;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import ui.engine.CommandSink;
+import ui.engine.EngineUtil;
+
+/** Touches, buttons, triggers and commands of a scene, through LayerRoot as a user gives them. */
+@RunWith(RobolectricTestRunner.class)
+public class SceneTouchTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    final Activity activity = Robolectric.setupActivity(Activity.class);
+    final StringBuilder sent = new StringBuilder();
+    EngineUtil engine;
+
+    EngineUtil load(String body) throws Exception {
+        File dir = tmp.getRoot();
+        BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(img, "png", new File(dir, "a.png"));
+        Files.write(new File(dir, "scene.xml").toPath(),
+                ("<Lockscreen>" + body + "</Lockscreen>").getBytes(StandardCharsets.UTF_8));
+        engine = new EngineUtil(activity, dir.getPath(), new CommandSink() {
+            @Override public void unlock() { sent.append("unlock;"); }
+            @Override public void send(String c, int t, String e) { sent.append(c + "," + t + "," + e + ";"); }
+        });
+        assertTrue(engine.load("scene.xml"));
+        activity.setContentView(engine.container);
+        idle(0);
+        return engine;
+    }
+
+    void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
+
+    void touch(int action, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, action, x, y, 0);
+        engine.container.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    void tap(float x, float y) { touch(MotionEvent.ACTION_DOWN, x, y); touch(MotionEvent.ACTION_UP, x, y); }
+
+    String var(String name) { return engine.variables.get(name); }
+
+    static boolean shown(app.ui.xml.SceneGroup state) { return ((View) state.children.get(0)).getVisibility() == View.VISIBLE; }
+
+    static String count(String action, String var) {
+        return "<Trigger action='" + action + "'><VariableCommand name='" + var + "' expression='#" + var + "+1'/></Trigger>";
+    }
+
+    @Test public void buttonShowsStatesAndFiresTriggers() throws Exception {
+        load("<Button name='btn' x='10' y='10' w='50' h='50'>"
+                + "<Normal><Image name='n' src='a.png' x='10' y='10'/></Normal>"
+                + "<Pressed><Image name='p' src='a.png' x='10' y='10'/></Pressed>"
+                + count("down", "down") + count("up", "up") + count("click", "click") + count("double", "dbl")
+                + "</Button>"
+                + "<Button name='off' x='100' y='10' w='50' h='50' visibility='0'>" + count("down", "offDown") + "</Button>"
+                + "<ExternalCommands><Trigger action='disable'><Command target='btn.clickable' value='false'/></Trigger></ExternalCommands>");
+        app.scene.command.ButtonWidget btn = (app.scene.command.ButtonWidget) engine.namedElements.get("btn");
+        assertTrue(shown(btn.normalState));
+        assertFalse(shown(btn.pressedState));
+
+        touch(MotionEvent.ACTION_DOWN, 20, 20);
+        assertEquals("1.0", var("down"));
+        assertTrue(shown(btn.pressedState));
+        assertFalse(shown(btn.normalState));
+        touch(MotionEvent.ACTION_UP, 20, 20);
+        assertEquals("1.0", var("up"));
+        assertEquals("1.0", var("click"));
+        assertTrue(shown(btn.normalState));
+        assertFalse(shown(btn.pressedState));
+
+        tap(20, 20);
+        assertEquals("1.0", var("dbl"));
+        assertEquals("1.0", var("click"));
+        idle(500);
+        tap(20, 20);
+        assertEquals("2.0", var("click"));
+
+        tap(120, 20); // hidden
+        assertNull(var("offDown"));
+        engine.fire("disable");
+        tap(20, 20);
+        assertEquals("3.0", var("down"));
+    }
+}
