@@ -23,6 +23,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import ui.engine.CommandSink;
 import ui.engine.EngineUtil;
@@ -104,5 +106,42 @@ public class SceneTouchTest {
         engine.fire("disable");
         tap(20, 20);
         assertEquals("3.0", var("down"));
+    }
+
+    @Test public void commandsRunInsideTriggersFiredByName() throws Exception {
+        String sound = new File(tmp.getRoot(), "s.mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        load("<Image name='img' src='a.png'/>"
+                + "<Image name='anim' src='a.png'><AlphaAnimation><Alpha a='0' time='0'/><Alpha a='255' time='1000'/></AlphaAnimation></Image>"
+                + "<ExternalCommands><Trigger action='go'>"
+                + "<Command target='img.visibility' value='false'/>"
+                + "<Command target='anim.animation' value='stop'/>"
+                + "<Command target='img.x' value='30' delay='200'/>"
+                + "<Command target='img.y' value='40' condition='#never'/>"
+                + "<VariableCommand name='v' expression='#w*3'/>"
+                + "<SoundCommand sound='s.mp3'/>"
+                + "<IntentCommand action='android.intent.action.VIEW' uri='http://localhost/x'/>"
+                + "<ExternCommand command='vibrate'/>"
+                + "<ExternCommand command='unlock'/>"
+                + "<ExternCommand command='open' scenetype='3' extend='at @w'/>"
+                + "</Trigger></ExternalCommands>");
+        View img = (View) engine.namedElements.get("img");
+        ElementView anim = (ElementView) engine.namedElements.get("anim");
+        assertTrue(anim.animations.get(0).running);
+        engine.setVariable("w", "2");
+
+        engine.fire("go");
+        assertTrue(shadowOf((android.os.Vibrator) activity.getSystemService(android.content.Context.VIBRATOR_SERVICE)).isVibrating());
+        assertEquals(View.INVISIBLE, img.getVisibility());
+        assertFalse(anim.animations.get(0).running);
+        assertEquals(0f, img.getTranslationX(), 0f);
+        idle(250);
+        assertEquals(30f, img.getTranslationX(), 0f);
+        assertEquals(0f, img.getTranslationY(), 0f);
+        assertEquals("6.0", var("v"));
+        assertTrue(engine.controller.sounds.get(sound).isPlaying());
+        android.content.Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://localhost/x", started.getDataString());
+        assertEquals("unlock;open,3,at 2;", sent.toString());
     }
 }
