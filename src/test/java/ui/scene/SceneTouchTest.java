@@ -144,4 +144,51 @@ public class SceneTouchTest {
         assertEquals("http://localhost/x", started.getDataString());
         assertEquals("unlock;open,3,at 2;", sent.toString());
     }
+
+    static String state(String tag, String extra) { return "<" + tag + "><Image src='a.png'/>" + extra + "</" + tag + ">"; }
+
+    @Test public void sliderDragsAlongPathReachesEndAndSlidesBack() throws Exception {
+        String sound = new File(tmp.getRoot(), "r.mp3").getPath();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        load("<Slider name='sl'><StartPoint x='0' y='0' w='20' h='20'>"
+                + state("NormalState", "") + state("PressedState", "") + state("ReachedState", "") + "</StartPoint>"
+                + "<EndPoint x='100' y='0' w='20' h='20' reachedSound='r.mp3'>"
+                + "<Path x='0' y='0'><Position x='0' y='0'/><Position x='100' y='0'/></Path>"
+                + state("ReachedState", count("shown", "reachedShown").replace("action='shown'", ""))
+                + "<Intent action='android.intent.action.VIEW' uri='http://localhost/u'/>"
+                + count("", "done") + "</EndPoint></Slider>");
+        app.ui.xml.TouchButton start = ((app.ui.xml.SliderElement) engine.namedElements.get("sl")).start;
+        View pressed = (View) start.pressedState.children.get(0);
+
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        assertTrue(shown(start.pressedState));
+        assertFalse(shown(start.normalState));
+        touch(MotionEvent.ACTION_MOVE, 60, 30); // kept on the path: y stays 0
+        assertEquals(50f, pressed.getTranslationX(), 0.01f);
+        assertEquals(0f, pressed.getTranslationY(), 0.01f);
+        assertNull(var("reachedShown"));
+        touch(MotionEvent.ACTION_MOVE, 110, 10);
+        assertTrue(shown(start.reachedState));
+        assertEquals("1.0", var("reachedShown"));
+        assertTrue(engine.controller.sounds.get(sound).isPlaying());
+        touch(MotionEvent.ACTION_UP, 110, 10);
+        idle(0);
+        assertEquals("http://localhost/u", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("1.0", var("done"));
+        assertTrue(shown(start.normalState));
+        assertEquals(0f, pressed.getTranslationX(), 0.01f);
+
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        touch(MotionEvent.ACTION_MOVE, 50, 10);
+        touch(MotionEvent.ACTION_UP, 50, 10);
+        idle(100);
+        float x = pressed.getTranslationX();
+        assertTrue(x > 0 && x < 40);
+        assertTrue(shown(start.pressedState));
+        idle(200);
+        assertEquals(0f, pressed.getTranslationX(), 0.01f);
+        assertTrue(shown(start.normalState));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("1.0", var("done"));
+    }
 }

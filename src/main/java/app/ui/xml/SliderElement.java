@@ -9,8 +9,8 @@ import java.util.ArrayList;
 import org.xmlpull.v1.XmlPullParser;
 
 /**
- * The scene's Slider tag, an unlock slider: a StartPoint button that is dragged (along its Path,
- * when it has one) onto one of the EndPoint buttons. Each is a TouchButton with its Normal-,
+ * The scene's Slider tag, an unlock slider: a StartPoint button that is dragged (along an end point's Path,
+ * when one has it) onto one of the EndPoint buttons. Each is a TouchButton with its Normal-,
  * Pressed- and ReachedState looks. Let go on an end point, that end point's intent and trigger
  * run; let go elsewhere, the start point slides back to where it was.
  */
@@ -83,6 +83,7 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
 
     @Override
     public void onTouchMove(float x, float y) {
+        followNearestPath(x - touchX, y - touchY);
         setPosition(start.anchorX + x - touchX, start.anchorY + y - touchY, false);
         TouchButton hit = null;
         float cx = start.getCurrentX() + start.widthValue.getValue() / 2;
@@ -98,6 +99,25 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
                 hit.setState(2);
             start.setState(hit != null ? 2 : 1);
             reached = hit;
+        }
+    }
+
+    /**
+     * The start point moves along the Path of an end point: of those that have one, the path
+     * whose nearest point lies closest to the dragged offset.
+     */
+    public final void followNearestPath(float dx, float dy) {
+        float best = Float.MAX_VALUE;
+        for (TouchButton end : ends) {
+            if (end.path == null)
+                continue;
+            float[] first = end.path.points.get(0);
+            end.path.applyOffset(dx, dy, false);
+            float ex = end.path.getX() - first[0] - dx, ey = end.path.getY() - first[1] - dy;
+            if (ex * ex + ey * ey < best) {
+                best = ex * ex + ey * ey;
+                start.path = end.path;
+            }
         }
     }
 
