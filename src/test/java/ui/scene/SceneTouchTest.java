@@ -191,4 +191,20 @@ public class SceneTouchTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("1.0", var("done"));
     }
+
+    @Test public void buttonStatesMoveWithTheirGroup() throws Exception {
+        load("<Group name='g' x='#gx'><Button name='b' x='0' y='0' w='20' h='20'>"
+                + state("Normal", count("", "normalShown").replace("action=''", "")) + state("Pressed", "")
+                + count("down", "down") + "</Button></Group>");
+        app.scene.command.ButtonWidget b = (app.scene.command.ButtonWidget) engine.namedElements.get("b");
+        assertEquals("1.0", var("normalShown"));
+        engine.setVariable("gx", "50");
+        assertEquals(50f, ((View) b.normalState.children.get(0)).getTranslationX(), 0.01f);
+        assertEquals(50f, ((View) b.pressedState.children.get(0)).getTranslationX(), 0.01f);
+        tap(10, 10);
+        assertNull(var("down"));
+        tap(60, 10);
+        assertEquals("1.0", var("down"));
+        assertTrue(Float.parseFloat(var("normalShown")) > 1); // shown again on release
+    }
 }
