@@ -190,21 +190,31 @@ public class SceneTouchTest {
         assertTrue(shown(start.normalState));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals("1.0", var("done"));
+
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        touch(MotionEvent.ACTION_MOVE, 50, 10);
+        touch(MotionEvent.ACTION_CANCEL, 50, 10);
+        assertEquals(0f, pressed.getTranslationX(), 0.01f);
+        assertTrue(shown(start.normalState));
     }
 
     @Test public void buttonStatesMoveWithTheirGroup() throws Exception {
-        load("<Group name='g' x='#gx'><Button name='b' x='0' y='0' w='20' h='20'>"
+        load("<Group name='g' x='#gx+30'><Button name='b' x='0' y='0' w='20' h='20'>"
                 + state("Normal", count("", "normalShown").replace("action=''", "")) + state("Pressed", "")
                 + count("down", "down") + "</Button></Group>");
         app.scene.command.ButtonWidget b = (app.scene.command.ButtonWidget) engine.namedElements.get("b");
         assertEquals("1.0", var("normalShown"));
-        engine.setVariable("gx", "50");
-        assertEquals(50f, ((View) b.normalState.children.get(0)).getTranslationX(), 0.01f);
-        assertEquals(50f, ((View) b.pressedState.children.get(0)).getTranslationX(), 0.01f);
         tap(10, 10);
         assertNull(var("down"));
-        tap(60, 10);
+        tap(40, 10);
         assertEquals("1.0", var("down"));
+        engine.setVariable("gx", "50");
+        assertEquals(80f, ((View) b.normalState.children.get(0)).getTranslationX(), 0.01f);
+        assertEquals(80f, ((View) b.pressedState.children.get(0)).getTranslationX(), 0.01f);
+        tap(40, 10);
+        assertEquals("1.0", var("down"));
+        tap(90, 10);
+        assertEquals("2.0", var("down"));
         assertTrue(Float.parseFloat(var("normalShown")) > 1); // shown again on release
     }
 }
