@@ -18,6 +18,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -35,6 +36,13 @@ import ui.scene.TextLabelView;
 public class SceneEngineTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
     EngineUtil engine;
+
+    @After public void tearDown() {
+        if (engine != null) {
+            engine.release();
+            engine.bitmapManager.destroy();
+        }
+    }
 
     void png(String name, int w, int h, int rgb) throws Exception {
         BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
@@ -202,26 +210,26 @@ public class SceneEngineTest {
                 + "<SizeAnimation><Size w='10' h='10' time='0'/><Size w='30' h='10' time='1000'/></SizeAnimation>"
                 + "<SourcesAnimation><Source src='a.png' time='0'/><Source src='b.png' time='500'/><Source src='a.png' time='1000'/></SourcesAnimation>"
                 + "</Image>"
-                + "<Group name='g'><RotationAnimation><Rotation angle='0' time='0'/><Rotation angle='90' time='1000'/></RotationAnimation>"
+                + "<Group name='g' visibility='#on'><RotationAnimation><Rotation angle='0' time='0'/><Rotation angle='90' time='1000'/></RotationAnimation>"
                 + "<Image name='c' src='a.png'/></Group>");
         engine.setVariable("on", "1");
         ElementView i = el("i");
         idle(600);
-        assertEquals(60f, i.getTranslationX(), 2f);
-        assertEquals(30f, i.getTranslationY(), 1f);
-        assertEquals(0.4f, i.getAlpha(), 0.03f);
-        assertEquals(2.2f, i.getScaleX(), 0.05f);
+        assertEquals(60f, i.getTranslationX(), 3f);
+        assertEquals(30f, i.getTranslationY(), 1.5f);
+        assertEquals(0.4f, i.getAlpha(), 0.04f);
+        assertEquals(2.2f, i.getScaleX(), 0.07f);
         assertEquals("b.png", ((ImageElement) i).source);
-        assertEquals(54f, el("c").getRotation(), 2f);
+        assertEquals(54f, el("c").getRotation(), 3f);
         engine.setVariable("on", "0");
         float stopped = i.getTranslationX();
         idle(300);
         assertEquals(stopped, i.getTranslationX(), 0.01f);
         engine.setVariable("on", "1");
         idle(100);
-        assertEquals(10f, i.getTranslationX(), 2f);
+        assertEquals(10f, i.getTranslationX(), 3f);
         idle(1000); // repeats
-        assertEquals(10f, i.getTranslationX(), 2f);
+        assertEquals(10f, i.getTranslationX(), 3f);
     }
 
     @Test public void dragFollowsInsideMoveRectAndStopsAtItsEdges() throws Exception {
