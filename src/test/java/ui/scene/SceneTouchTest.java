@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -52,6 +53,8 @@ public class SceneTouchTest {
         idle(0);
         return engine;
     }
+
+    @After public void tearDown() { if (engine != null) engine.release(); }
 
     void idle(long ms) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms)); }
 
