@@ -50,6 +50,10 @@ public class MediaView extends ViewGroup implements CommandReceiver {
      * The width argument is not used.
      */
     public boolean parse(XmlPullParser parser, String width) {
+        // The Video tag's "preview" picture (inside the scene folder) is drawn over the player.
+        String preview = parser.getAttributeValue(null, "preview");
+        if (preview != null)
+            setFilePath(preview);
         return player.parseXml(parser);
     }
 
