@@ -11,7 +11,8 @@ import org.xmlpull.v1.XmlPullParser;
 
 /**
  * The scene's Image tag: an image element with an optional blend mode ("xfermode") and an optional
- * Paint child, a scratch brush that draws its layer in place of the image.
+ * Paint child, a scratch brush that draws its layer in place of the image (and nothing once
+ * the layer counts as cleared).
  */
 public class ImageElement extends SourceElement {
 
@@ -56,7 +57,7 @@ public class ImageElement extends SourceElement {
     @Override
     public Bitmap getDrawnBitmap() {
         if (brush != null && brush.getCanvas() != null)
-            return brush.getLayerBitmap();
+            return brush.isClearDone() ? null : brush.getLayerBitmap();
         return super.getDrawnBitmap();
     }
 }

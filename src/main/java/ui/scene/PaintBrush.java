@@ -1,5 +1,6 @@
 package ui.scene;
 
+import ui.core.DragListener;
 import ui.engine.EngineUtil;
 import ui.value.DynamicValue;
 import render.XfermodeUtil;
@@ -11,13 +12,14 @@ import android.graphics.Paint;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.text.TextUtils;
+import android.view.View;
 
 import org.xmlpull.v1.XmlPullParser;
 
 /**
  * 橡皮擦画笔工具
  */
-public class PaintBrush implements DynamicValue.PropertyListener {
+public class PaintBrush implements DynamicValue.PropertyListener, DragListener {
 
     public ImageElement host; // 宿主图层对象
 
@@ -53,6 +55,9 @@ public class PaintBrush implements DynamicValue.PropertyListener {
     public HandlerThread workerThread;
 
     public Handler workerHandler;
+
+    // 上一个触点(图层坐标)
+    public float lastX, lastY;
 
     /**
      * Counts pixels equal to 0 (fully transparent) over the whole bitmap. Example: 200x100 gives
@@ -239,6 +244,66 @@ public class PaintBrush implements DynamicValue.PropertyListener {
             }
         }
         host.invalidate();
+        // 拖动擦除: the root view hands the drags over the host to this brush.
+        env.dragListeners.add(this);
+    }
+
+    /** A root-view point in layer pixels (the layer is stretched over the host's size). */
+    public final float toLayerX(float x) {
+        return (x - host.getTranslationX()) * bitmap.getWidth() / host.getWidthValue();
+    }
+
+    public final float toLayerY(float y) {
+        return (y - host.getTranslationY()) * bitmap.getHeight() / host.getHeightValue();
+    }
+
+    @Override
+    public boolean hitTest(float x, float y) {
+        return canvas != null && x >= host.getTranslationX() && x < host.getTranslationX() + host.getWidthValue()
+                && y >= host.getTranslationY() && y < host.getTranslationY() + host.getHeightValue();
+    }
+
+    @Override
+    public void onTouchDown(float x, float y) {
+        lastX = toLayerX(x);
+        lastY = toLayerY(y);
+    }
+
+    /** Erases along the drag with the paint (weight and xfermode), then checks the cleared share. */
+    @Override
+    public void onTouchMove(float x, float y) {
+        if (canvas == null || clearDone) {
+            return;
+        }
+        // The image goes on the layer before the first stroke, so it never covers one.
+        getLayerBitmap();
+        float layerX = toLayerX(x), layerY = toLayerY(y);
+        canvas.drawLine(lastX, lastY, layerX, layerY, paint);
+        lastX = layerX;
+        lastY = layerY;
+        host.invalidate();
+        scheduleCheck();
+    }
+
+    @Override
+    public void onTouchUp(float x, float y) {
+    }
+
+    @Override
+    public void onTouchCancel(float x, float y) {
+    }
+
+    @Override
+    public void onClick() {
+    }
+
+    @Override
+    public void onDoubleClick() {
+    }
+
+    @Override
+    public boolean isHidden() {
+        return clearDone || host.getVisibility() != View.VISIBLE;
     }
 
     public void release() {
