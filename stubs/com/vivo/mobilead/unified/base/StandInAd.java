@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -52,7 +53,7 @@ public abstract class StandInAd {
     /** The ad's picture: a solid view with the word AD; a tap on it is a click. */
     protected TextView createAdView(Context context, int color) {
         TextView view = new TextView(context);
-        view.setText("AD " + params.getPositionId());
+        view.setText(("AD " + params.getPositionId() + " " + params.getAppTitle() + " " + params.getAppDesc()).trim());
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(color);
         view.setGravity(Gravity.CENTER);
@@ -61,6 +62,20 @@ public abstract class StandInAd {
     }
 
     protected void onClicked() {
+    }
+
+    /** Runs onShow each time the view is put on a window. */
+    protected static void whenShown(View view, Runnable onShow) {
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                onShow.run();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
     }
 
     /** Shows the ad full screen; closing the dialog (back, or closeFullScreen) closes the ad. */
