@@ -58,7 +58,7 @@ public class BitmapManagerTest {
     @Test public void mode3LoadsOnWorkerAndTellsCallbacksOnMain() throws Exception {
         String p = png("b.png", 101, 50);
         manager.requestBitmap(p, 0.5f, cb);
-        assertNull(manager.getBitmap(p, 0.5f, 3));
+        manager.getBitmap(p, 0.5f, 3); // queued: the worker may already be done when it returns
         BitmapEntry e = manager.getEntry(p, 0.5f, false);
         assertEquals(51, e.getWidth());
         assertEquals(1, e.getRefCount());
