@@ -201,9 +201,9 @@ public class AdsManagerTest extends AdsTestBase {
 
         ads.preloadVideoAds(activity, 0, 0);
         idle(300);
-        assertFalse(ads.isAdReady("fullscreen"));
-        ads.setPlacementConfig("video");
-        assertTrue(ads.isAdReady("video"));
+        assertFalse(ads.isAdReady("video_sdk")); // loaded as a video ad
+        ads.setPlacementConfig("video_sdk");
+        assertTrue(ads.isAdReady("video_sdk"));
 
         ads.setAppKey("key2");
         ads.setAppSecret("secret");

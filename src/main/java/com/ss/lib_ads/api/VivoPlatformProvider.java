@@ -97,8 +97,7 @@ public class VivoPlatformProvider extends AdPlatformProvider {
             return rewardAd.isCached();
         }
         for (Interstitial ad : interstitials.values()) {
-            String type = placementTypes.containsKey(ad.placementId) ? placementTypes.get(ad.placementId) : ad.adType;
-            if (ad.ready && type.equals(adType)) {
+            if (ad.ready && placementTypes.getOrDefault(ad.placementId, ad.adType).equals(adType)) {
                 return true;
             }
         }
