@@ -21,6 +21,8 @@ public class SdkInitializer {
         String key = activity.getString(R.string.umeng_app_key);
         String channel = activity.getString(R.string.umeng_channel);
         UMConfigure.preInit(activity, key, channel);
+        // The user has already agreed privacy (AppStartup goes on from that).
+        UMConfigure.submitPolicyGrantResult(activity, true);
         UMConfigure.init(activity, key, channel, UMConfigure.DEVICE_TYPE_PHONE, "");
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.view.Gravity;
 import android.view.View;
@@ -23,6 +24,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -76,7 +78,7 @@ public class AdsManagerTest extends AdsTestBase {
         // Loaded, but the activity is gone by the time it is shown.
         events.clear();
         VivoAdManager.getInstance().setFill(true);
-        ads.showVideoAdByType("interaction", activity, 0, 0, listener, true);
+        ads.showFullScreenAd("interaction", activity, 0, 0);
         idle(300);
         activity.finish();
         assertTrue(ads.showInterstitialIfReady("interaction", activity, 100, 100, listener));
@@ -114,6 +116,10 @@ public class AdsManagerTest extends AdsTestBase {
         assertFalse(ads.isVideoAvailable());
         idle(3100);
         assertFalse(AdManager.rewardPlaying);
+        // Full screen: still a show, loading first.
+        ads.showVideoAd(activity, 0, 0, AdManager.interstitialVideoListener, true);
+        idle(300);
+        assertTrue(AdManager.rewardPlaying);
     }
 
     @Test
@@ -134,6 +140,14 @@ public class AdsManagerTest extends AdsTestBase {
         assertEquals(View.VISIBLE, holder.getVisibility());
         ads.destroyBannerAd("banner", activity);
         assertNull(findAd(content, "banner_106"));
+        // Shown for another activity, the banner goes onto that one's window.
+        ads.showBannerAd("banner", activity, 0, 0, 1f);
+        idle(300);
+        Activity other = Robolectric.buildActivity(Activity.class).setup().get();
+        ads.showBannerAdAt("banner", other, Gravity.TOP);
+        idle(300);
+        assertNull(findAd(content, "banner_106"));
+        assertNotNull(findAd(other.findViewById(android.R.id.content), "banner_106"));
 
         View view = ads.createBannerView("banner", activity, content, 0, 0, 1f, recorder(AdListener.class));
         idle(300);

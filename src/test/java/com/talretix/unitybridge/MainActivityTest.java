@@ -22,6 +22,7 @@ import app.belrira.BelriRaHelper;
 
 import com.gquan.cnslm.vivo.R;
 import com.ss.fire.utils.Utils;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,6 +57,9 @@ public class MainActivityTest extends UnityHostTestBase {
         assertFalse(AdsManager.getInstance().isAdReady("reward"));
         idle(3000);
         assertTrue(AdsManager.getInstance().isAdReady("reward"));
+        // Umeng started with its asms module and the privacy grant: no error, initialised.
+        assertFalse(logged("UMConfigure", ""));
+        assertTrue(UMConfigure.getInitStatus());
     }
 
     @Test

@@ -35,9 +35,13 @@ public class RewardToUnityTest extends UnityHostTestBase {
         AdManager.showRewardVideo("reward");
         AdManager.showRewardVideo("reward");
         assertEquals(List.of("failed", "failed"), unity);
+        // The third is let through, but the platform puts no ad over the playing one.
+        AdManager.showRewardVideo("reward");
+        idle(500);
+        assertEquals(List.of("failed", "failed", "failed"), unity);
 
         unity.clear();
-        idle(3500);
+        idle(3000);
         assertEquals(3, unity.size());
         assertEquals("opened", unity.get(0));
         JSONObject placement = new JSONObject(unity.get(1).substring("rewarded ".length()));

@@ -158,7 +158,7 @@ public class VivoPlatformProvider extends AdPlatformProvider {
     @Override
     public boolean showRewardAd(String adType, String placementId, Context context, AdStatusListener listener,
                                 String desc, String filterTerm, List<String> extra) {
-        if (disabled.contains(placementId)) return false;
+        if (disabled.contains(placementId) || rewardAd.isPlaying()) return false;
         rewardPlacementId = placementId;
         return rewardAd.showVideo(adType, placementId, context, listener, desc, filterTerm);
     }
@@ -270,7 +270,7 @@ public class VivoPlatformProvider extends AdPlatformProvider {
         if (!ad.ready && !ad.loading) ad.load();
     }
 
-    /** Shows the video ad, loading it first if needed; with preload it is only loaded. */
+    /** Shows the video ad, loading it first if needed, whatever the flag (loadVideoAd loads ahead). */
     @Override
     public void showVideoAd(String adType, String placementId, Activity activity, int width, int height,
                             AdInteractionListener listener, boolean preload, List<String> extra) {
@@ -278,10 +278,10 @@ public class VivoPlatformProvider extends AdPlatformProvider {
         Interstitial ad = interstitial(adType, placementId, true, activity);
         ad.listener = listener;
         if (ad.ready) {
-            if (!preload) ad.show();
+            ad.show();
             return;
         }
-        ad.showWhenReady = !preload;
+        ad.showWhenReady = true;
         if (!ad.loading) ad.load();
     }
 
@@ -378,10 +378,14 @@ public class VivoPlatformProvider extends AdPlatformProvider {
         return ((Activity) context).findViewById(android.R.id.content);
     }
 
-    /** The banner of this placement on the activity's window, placed at the bottom when new. */
+    /** The banner of this placement on the activity's window, placed at the bottom when new there. */
     private Banner windowBanner(Context context, String placementId) {
         Banner banner = banners.get(placementId);
         ViewGroup content = contentOf(context);
+        if (banner != null && content != null && banner.holder.getParent() != content) {
+            destroyBannerAd(context, placementId); // on another window: a new one goes on this window
+            banner = null;
+        }
         if (banner == null && content != null) {
             banner = new Banner("banner", placementId, (Activity) context, null);
             content.addView(banner.holder, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
