@@ -153,13 +153,13 @@ public class SceneTouchTest {
     @Test public void sliderDragsAlongPathReachesEndAndSlidesBack() throws Exception {
         String sound = new File(tmp.getRoot(), "r.mp3").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        load("<Slider name='sl'><StartPoint x='0' y='0' w='20' h='20'>"
+        load("<Group visibility='1-#hide'><Slider name='sl'><StartPoint x='0' y='0' w='20' h='20'>"
                 + state("NormalState", "") + state("PressedState", "") + state("ReachedState", "") + "</StartPoint>"
                 + "<EndPoint x='100' y='0' w='20' h='20' reachedSound='r.mp3'>"
                 + "<Path x='0' y='0'><Position x='0' y='0'/><Position x='100' y='0'/></Path>"
                 + state("ReachedState", count("shown", "reachedShown").replace("action='shown'", ""))
                 + "<Intent action='android.intent.action.VIEW' uri='http://localhost/u'/>"
-                + count("", "done") + "</EndPoint></Slider>");
+                + count("", "done") + "</EndPoint></Slider></Group>");
         app.ui.xml.TouchButton start = ((app.ui.xml.SliderElement) engine.namedElements.get("sl")).start;
         View pressed = (View) start.pressedState.children.get(0);
 
@@ -198,6 +198,11 @@ public class SceneTouchTest {
         touch(MotionEvent.ACTION_MOVE, 50, 10);
         touch(MotionEvent.ACTION_CANCEL, 50, 10);
         assertEquals(0f, pressed.getTranslationX(), 0.01f);
+        assertTrue(shown(start.normalState));
+
+        engine.setVariable("hide", "1");
+        assertFalse(shown(start.normalState));
+        engine.setVariable("hide", "0");
         assertTrue(shown(start.normalState));
     }
 

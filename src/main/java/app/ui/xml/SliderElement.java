@@ -66,7 +66,7 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
     public final void setStates(int state) {
         start.setState(state);
         for (TouchButton end : ends)
-            end.setState(state == 1 ? 1 : 0);
+            end.setState(state == 2 ? 0 : state);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
     public void onMoveFinished() {
         moving = false;
         host.moveRequested = false;
-        setStates(0);
+        setStates(hidden ? -1 : 0);
     }
 
     @Override
@@ -174,6 +174,11 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
             hidden = true;
         else if (state.equals("toggle"))
             hidden = !hidden;
+        // Hidden, the points' looks are hidden too; shown again, they are in their normal state.
+        if (hidden)
+            setStates(-1);
+        else if (start.getState() == -1)
+            setStates(0);
     }
 
     @Override
