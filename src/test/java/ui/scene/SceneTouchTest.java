@@ -159,7 +159,8 @@ public class SceneTouchTest {
                 + "<Path x='0' y='0'><Position x='0' y='0'/><Position x='100' y='0'/></Path>"
                 + state("ReachedState", count("shown", "reachedShown").replace("action='shown'", ""))
                 + "<Intent action='android.intent.action.VIEW' uri='http://localhost/u'/>"
-                + count("", "done") + "</EndPoint></Slider></Group>");
+                + count("", "done") + "</EndPoint></Slider></Group><ExternalCommands><Trigger action='off'>"
+                + "<Command target='sl.clickable' value='false'/></Trigger></ExternalCommands>");
         app.ui.xml.TouchButton start = ((app.ui.xml.SliderElement) engine.namedElements.get("sl")).start;
         View pressed = (View) start.pressedState.children.get(0);
 
@@ -204,6 +205,9 @@ public class SceneTouchTest {
         assertFalse(shown(start.normalState));
         engine.setVariable("hide", "0");
         assertTrue(shown(start.normalState));
+        engine.fire("off");
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        assertFalse(shown(start.pressedState));
     }
 
     @Test public void buttonStatesMoveWithTheirGroup() throws Exception {

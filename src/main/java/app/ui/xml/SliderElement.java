@@ -26,6 +26,7 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
     public ArrayList<TouchButton> ends = new ArrayList<>();
     public TouchButton reached;
     public boolean hidden;
+    public boolean clickable = true;
     public boolean moving;
     public float touchX, touchY;
 
@@ -71,7 +72,7 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
 
     @Override
     public boolean hitTest(float x, float y) {
-        return !hidden && !moving && start != null && start.bounds.contains(x, y);
+        return !hidden && clickable && !moving && start != null && start.bounds.contains(x, y);
     }
 
     @Override
@@ -185,8 +186,15 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
     public void onCommand(String command) {
     }
 
+    /** The target's clickable: "true", "false" or "toggle", as for a button. */
     @Override
     public void onEvent(String event) {
+        if (event.equals("true"))
+            clickable = true;
+        else if (event.equals("false"))
+            clickable = false;
+        else if (event.equals("toggle"))
+            clickable = !clickable;
     }
 
     @Override
