@@ -201,6 +201,9 @@ public class SceneTouchTest {
         assertEquals(0f, pressed.getTranslationX(), 0.01f);
         assertTrue(shown(start.normalState));
 
+        touch(MotionEvent.ACTION_DOWN, 20, 20); // edges count, as for a button
+        assertTrue(shown(start.pressedState));
+        touch(MotionEvent.ACTION_UP, 20, 20);
         engine.setVariable("hide", "1");
         assertFalse(shown(start.normalState));
         engine.setVariable("hide", "0");

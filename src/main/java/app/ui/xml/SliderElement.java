@@ -72,7 +72,7 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
 
     @Override
     public boolean hitTest(float x, float y) {
-        return !hidden && clickable && !moving && start != null && start.bounds.contains(x, y);
+        return !hidden && clickable && !moving && start != null && start.containsPoint(x, y);
     }
 
     @Override
