@@ -768,18 +768,6 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
         super.setTranslationX(translationX - offsetX + extraX + dragX +
                 (parentGroup != null ? parentGroup.computeAbsoluteX() : 0.0f));
 
-    }
-
-    @Override
-    public void setTranslationY(float translationY) {
-        super.setTranslationY(translationY - offsetY + extraY + dragY +
-                (parentGroup != null ? parentGroup.computeAbsoluteY() : 0.0f));
-
-    }
-
-    private void setOffsetX(float x) {
-        setTranslationX(x);
-
         if (elementName != null) {
             // The published x is the final translation including all offsets, divided by the
             // engine scale.
@@ -787,12 +775,22 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
         }
     }
 
-    private void setOffsetY(float y) {
-        setTranslationY(y);
+    @Override
+    public void setTranslationY(float translationY) {
+        super.setTranslationY(translationY - offsetY + extraY + dragY +
+                (parentGroup != null ? parentGroup.computeAbsoluteY() : 0.0f));
 
         if (elementName != null) {
             engine.setVariable(elementName + ".actual_y", "" + (getTranslationY() / engine.scale));
         }
+    }
+
+    private void setOffsetX(float x) {
+        setTranslationX(x);
+    }
+
+    private void setOffsetY(float y) {
+        setTranslationY(y);
     }
 
     

@@ -140,6 +140,7 @@ public class SceneEngineTest {
         engine.setVariable("gx", "100");
         ElementView a = el("a");
         assertEquals(101f, a.getTranslationX(), 0.01f);
+        assertEquals("101.0", var("a.actual_x"));
         assertEquals(7f, a.getTranslationY(), 0.01f);
         assertEquals(128 / 255f, a.getAlpha(), 0.01f);
         assertEquals(35f, a.getRotation(), 0.01f);
@@ -168,6 +169,7 @@ public class SceneEngineTest {
             assertEquals(names[i], want[i][0], el(names[i]).getTranslationX(), 0.01f);
             assertEquals(names[i], want[i][1], el(names[i]).getTranslationY(), 0.01f);
         }
+        assertEquals("80.0", var("c.actual_x"));
     }
 
     @Test public void textFollowsVariablesFormatsColourSizeWrapAndAlign() throws Exception {
