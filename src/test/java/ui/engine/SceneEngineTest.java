@@ -132,7 +132,7 @@ public class SceneEngineTest {
 
     @Test public void groupsPassPositionAlphaRotationVisibilityActiveAndClip() throws Exception {
         png("a.png", 10, 10, 0x00FF00);
-        load(1f, "<Group name='g' x='#gx' y='5' alpha='128' rotation='30' visibility='#show'>"
+        load(1f, "<Group name='g' x='#gx' y='5' layered='1' alpha='128' rotation='30' visibility='#show'>"
                 + "<Image name='a' src='a.png' x='1' y='2' rotation='5'/></Group>"
                 + "<Group name='off' active='0'><Image name='b' src='a.png'/></Group>"
                 + "<Group name='clip' w='40' h='50' clip='1'><Image name='c' src='a.png'/></Group>");
