@@ -473,8 +473,10 @@ public class ElementGroup implements
         {
             // The video is placed by its own x and y plus this group's position, and goes straight
             // onto the root view.
-            video.setTranslationX(video.getXValue() + this.computeAbsoluteX());
-            video.setTranslationY(video.getYValue() + this.computeAbsoluteY());
+            video.player.groupX = this.computeAbsoluteX();
+            video.player.groupY = this.computeAbsoluteY();
+            video.setTranslationX(video.getXValue() + video.player.groupX);
+            video.setTranslationY(video.getYValue() + video.player.groupY);
             this.engineUtil.container.attachView(video);
             if(video.getName() != null)
             {

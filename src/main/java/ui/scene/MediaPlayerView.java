@@ -28,6 +28,8 @@ public class MediaPlayerView extends SurfaceView implements SurfaceHolder.Callba
     public String name;
     public String path;
     public DynamicValue xValue, yValue, widthValue, heightValue;
+    /** The position of the group holding the video, added to x and y. */
+    public float groupX, groupY;
     public boolean loop;
     public boolean muted;
     public float volume = 1f;
@@ -67,9 +69,9 @@ public class MediaPlayerView extends SurfaceView implements SurfaceHolder.Callba
         if (holder == null)
             return;
         if ("x".equals(property))
-            holder.setTranslationX(value);
+            holder.setTranslationX(value + groupX);
         else if ("y".equals(property))
-            holder.setTranslationY(value);
+            holder.setTranslationY(value + groupY);
         else
             holder.requestLayout();
     }

@@ -78,7 +78,7 @@ public class MediaViewTest {
         File preview = new File(dir, "preview.png");
         SceneFiles.png(preview, Color.RED, 4, 4);
         EngineUtil engine = SceneFiles.load(dir, "<Scene>"
-                + "<Video name=\"v\" x=\"5\" w=\"40\" h=\"30\" src=\"a.mp4\" preview=\"preview.png\" autoPlay=\"true\"/>"
+                + "<Group x=\"10\"><Video name=\"v\" x=\"#vx+5\" w=\"40\" h=\"30\" src=\"a.mp4\" preview=\"preview.png\" autoPlay=\"true\"/></Group>"
                 + "<ExternalCommands>"
                 + trigger("load", "src=\"b.mp4\" report=\"video_load\" scene=\"lock\" scenetype=\"2\"")
                 + trigger("pause", "play=\"0\" reset=\"0\"") + trigger("mute", "sound=\"0\"")
@@ -87,7 +87,9 @@ public class MediaViewTest {
 
         MediaView video = (MediaView) engine.namedElements.get("v");
         assertSame(engine.container, video.getParent());
-        assertEquals(5 * engine.scale, video.getTranslationX(), 0.01f);
+        assertEquals(15 * engine.scale, video.getTranslationX(), 0.01f);
+        engine.setVariable("vx", "20");
+        assertEquals(35 * engine.scale, video.getTranslationX(), 0.01f);
         MediaPlayer player = video.getCurMediaplay();
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource(new File(dir, "a.mp4").getPath()), shadowOf(player).getDataSource());
