@@ -18,6 +18,7 @@ import ui.value.DynamicValue;
 import ui.value.TextBinding;
 
 import android.content.Context;
+import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -168,10 +169,24 @@ public class EngineUtil {
         }
     };
 
-    /** Stops the animation clock. */
+    /**
+     * Takes the scene down: stops the animation clock and frees the image cache (and its worker
+     * thread), the videos' players, the scratch brushes and the sounds. The engine is not used
+     * after it.
+     */
     public void release() {
         ticking = false;
         handler.removeCallbacks(ticker);
+        bitmapManager.destroy();
+        for (int i = 0; i < container.getChildCount(); i++) {
+            if (container.getChildAt(i) instanceof MediaView)
+                ((MediaView) container.getChildAt(i)).release();
+        }
+        for (PaintBrush brush : brushes)
+            brush.release();
+        for (MediaPlayer sound : controller.sounds.values())
+            sound.release();
+        controller.sounds.clear();
     }
 
     /**

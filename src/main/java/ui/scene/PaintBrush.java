@@ -307,6 +307,7 @@ public class PaintBrush implements DynamicValue.PropertyListener, DragListener {
     }
 
     public void release() {
+        workerThread.quit();
         // Repeat calls do nothing. A recycled bitmap also makes the check task return early.
         if (recycled) {
             return;

@@ -40,7 +40,6 @@ public class SceneEngineTest {
     @After public void tearDown() {
         if (engine != null) {
             engine.release();
-            engine.bitmapManager.destroy();
         }
     }
 

@@ -123,5 +123,10 @@ public class MediaViewTest {
         engine.fire("reset");
         assertNull(video.getCurMediaplay());
         assertEquals(Color.BLUE, previewPixel(video));
+
+        video.play();
+        player = video.getCurMediaplay();
+        engine.release();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 }

@@ -57,5 +57,8 @@ public class PaintBrushTest {
         SceneFiles.waitFor(() -> "100".equals(engine.variables.get("brush.wipe")));
         assertTrue(card.brush.isClearDone());
         assertNull(card.getDrawnBitmap());
+
+        engine.release(); // ends the brushes' and the image cache's threads
+        SceneFiles.waitFor(() -> !card.brush.workerThread.isAlive() && !engine.bitmapManager.thread.isAlive());
     }
 }

@@ -146,6 +146,9 @@ public class SceneTouchTest {
         android.content.Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://localhost/x", started.getDataString());
         assertEquals("unlock;open,3,at 2;", sent.toString());
+        android.media.MediaPlayer played = engine.controller.sounds.get(sound);
+        engine.release();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
     }
 
     static String state(String tag, String extra) { return "<" + tag + "><Image src='a.png'/>" + extra + "</" + tag + ">"; }
