@@ -430,13 +430,15 @@ public class ElementGroup implements
         ImageElement image = new ImageElement(this.engineUtil);
         if(image.parseElement(parser, "Image"))
         {
-            // Images with their own blend mode, or in a non-layered group, are attached on their own
+            // Images with their own blend mode, or in a non-layered group, are attached on their own;
+            // the others are attached too and also kept in the group's images
             if(this.layered.getValue() != 1.0F || !TextUtils.isEmpty(image.getXfermode()))
             {
                 this.attachImage(image);
             }
             else
             {
+                this.attachImage(image);
                 this.addImage(image);
             }
         }
@@ -471,8 +473,10 @@ public class ElementGroup implements
         {
             // The video is placed by its own x and y plus this group's position, and goes straight
             // onto the root view.
-            video.setTranslationX(video.getXValue() + this.computeAbsoluteX());
-            video.setTranslationY(video.getYValue() + this.computeAbsoluteY());
+            video.player.groupX = this.computeAbsoluteX();
+            video.player.groupY = this.computeAbsoluteY();
+            video.setTranslationX(video.getXValue() + video.player.groupX);
+            video.setTranslationY(video.getYValue() + video.player.groupY);
             this.engineUtil.container.attachView(video);
             if(video.getName() != null)
             {

@@ -40,7 +40,6 @@ public class SceneEngineTest {
     @After public void tearDown() {
         if (engine != null) {
             engine.release();
-            engine.bitmapManager.destroy();
         }
     }
 
@@ -132,7 +131,7 @@ public class SceneEngineTest {
 
     @Test public void groupsPassPositionAlphaRotationVisibilityActiveAndClip() throws Exception {
         png("a.png", 10, 10, 0x00FF00);
-        load(1f, "<Group name='g' x='#gx' y='5' alpha='128' rotation='30' visibility='#show'>"
+        load(1f, "<Group name='g' x='#gx' y='5' layered='1' alpha='128' rotation='30' visibility='#show'>"
                 + "<Image name='a' src='a.png' x='1' y='2' rotation='5'/></Group>"
                 + "<Group name='off' active='0'><Image name='b' src='a.png'/></Group>"
                 + "<Group name='clip' w='40' h='50' clip='1'><Image name='c' src='a.png'/></Group>");
@@ -140,6 +139,7 @@ public class SceneEngineTest {
         engine.setVariable("gx", "100");
         ElementView a = el("a");
         assertEquals(101f, a.getTranslationX(), 0.01f);
+        assertEquals("101.0", var("a.actual_x"));
         assertEquals(7f, a.getTranslationY(), 0.01f);
         assertEquals(128 / 255f, a.getAlpha(), 0.01f);
         assertEquals(35f, a.getRotation(), 0.01f);
@@ -168,6 +168,7 @@ public class SceneEngineTest {
             assertEquals(names[i], want[i][0], el(names[i]).getTranslationX(), 0.01f);
             assertEquals(names[i], want[i][1], el(names[i]).getTranslationY(), 0.01f);
         }
+        assertEquals("80.0", var("c.actual_x"));
     }
 
     @Test public void textFollowsVariablesFormatsColourSizeWrapAndAlign() throws Exception {

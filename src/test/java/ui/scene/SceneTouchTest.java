@@ -146,6 +146,9 @@ public class SceneTouchTest {
         android.content.Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://localhost/x", started.getDataString());
         assertEquals("unlock;open,3,at 2;", sent.toString());
+        android.media.MediaPlayer played = engine.controller.sounds.get(sound);
+        engine.release();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());
     }
 
     static String state(String tag, String extra) { return "<" + tag + "><Image src='a.png'/>" + extra + "</" + tag + ">"; }
@@ -153,13 +156,14 @@ public class SceneTouchTest {
     @Test public void sliderDragsAlongPathReachesEndAndSlidesBack() throws Exception {
         String sound = new File(tmp.getRoot(), "r.mp3").getPath();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(sound), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        load("<Slider name='sl'><StartPoint x='0' y='0' w='20' h='20'>"
+        load("<Group visibility='1-#hide'><Slider name='sl'><StartPoint x='0' y='0' w='20' h='20'>"
                 + state("NormalState", "") + state("PressedState", "") + state("ReachedState", "") + "</StartPoint>"
                 + "<EndPoint x='100' y='0' w='20' h='20' reachedSound='r.mp3'>"
                 + "<Path x='0' y='0'><Position x='0' y='0'/><Position x='100' y='0'/></Path>"
                 + state("ReachedState", count("shown", "reachedShown").replace("action='shown'", ""))
                 + "<Intent action='android.intent.action.VIEW' uri='http://localhost/u'/>"
-                + count("", "done") + "</EndPoint></Slider>");
+                + count("", "done") + "</EndPoint></Slider></Group><ExternalCommands><Trigger action='off'>"
+                + "<Command target='sl.clickable' value='false'/></Trigger></ExternalCommands>");
         app.ui.xml.TouchButton start = ((app.ui.xml.SliderElement) engine.namedElements.get("sl")).start;
         View pressed = (View) start.pressedState.children.get(0);
 
@@ -199,6 +203,17 @@ public class SceneTouchTest {
         touch(MotionEvent.ACTION_CANCEL, 50, 10);
         assertEquals(0f, pressed.getTranslationX(), 0.01f);
         assertTrue(shown(start.normalState));
+
+        touch(MotionEvent.ACTION_DOWN, 20, 20); // edges count, as for a button
+        assertTrue(shown(start.pressedState));
+        touch(MotionEvent.ACTION_UP, 20, 20);
+        engine.setVariable("hide", "1");
+        assertFalse(shown(start.normalState));
+        engine.setVariable("hide", "0");
+        assertTrue(shown(start.normalState));
+        engine.fire("off");
+        touch(MotionEvent.ACTION_DOWN, 10, 10);
+        assertFalse(shown(start.pressedState));
     }
 
     @Test public void buttonStatesMoveWithTheirGroup() throws Exception {

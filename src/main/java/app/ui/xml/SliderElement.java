@@ -26,6 +26,7 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
     public ArrayList<TouchButton> ends = new ArrayList<>();
     public TouchButton reached;
     public boolean hidden;
+    public boolean clickable = true;
     public boolean moving;
     public float touchX, touchY;
 
@@ -66,12 +67,12 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
     public final void setStates(int state) {
         start.setState(state);
         for (TouchButton end : ends)
-            end.setState(state == 1 ? 1 : 0);
+            end.setState(state == 2 ? 0 : state);
     }
 
     @Override
     public boolean hitTest(float x, float y) {
-        return !hidden && !moving && start != null && start.bounds.contains(x, y);
+        return !hidden && clickable && !moving && start != null && start.containsPoint(x, y);
     }
 
     @Override
@@ -163,7 +164,7 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
     public void onMoveFinished() {
         moving = false;
         host.moveRequested = false;
-        setStates(0);
+        setStates(hidden ? -1 : 0);
     }
 
     @Override
@@ -174,14 +175,26 @@ public class SliderElement implements DragListener, CommandReceiver, PathMover {
             hidden = true;
         else if (state.equals("toggle"))
             hidden = !hidden;
+        // Hidden, the points' looks are hidden too; shown again, they are in their normal state.
+        if (hidden)
+            setStates(-1);
+        else if (start.getState() == -1)
+            setStates(0);
     }
 
     @Override
     public void onCommand(String command) {
     }
 
+    /** The target's clickable: "true", "false" or "toggle", as for a button. */
     @Override
     public void onEvent(String event) {
+        if (event.equals("true"))
+            clickable = true;
+        else if (event.equals("false"))
+            clickable = false;
+        else if (event.equals("toggle"))
+            clickable = !clickable;
     }
 
     @Override
