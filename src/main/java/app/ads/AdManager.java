@@ -261,7 +261,9 @@ public class AdManager {
                     setLastRewardTime(curTime);
                 } else {
                     AdManager.showProgressDialog("暂时没有广告..");
-                    videoCallback.onResult(false, s);
+                    if (AdManager.videoCallback != null) {
+                        AdManager.videoCallback.onResult(false, s);
+                    }
                 }
             }
         });

@@ -67,7 +67,7 @@ public class MainActivity extends UnityPlayerActivity
             super.handleMessage(msg);
         }
     };
-    public boolean keyEnabled = true;
+    public boolean keyEnabled = false;
     public static UnityPlayer sUnityPlayer = null;
     /**
      * Static, so preloadAd does its work once per process, even if the activity is recreated.

@@ -129,6 +129,7 @@ public class MainActivityTest extends UnityHostTestBase {
 
     @Test
     public void backReachesUnityAndOpensTheExitDialog() {
+        idle(4000); // keys are enabled 4 s after onCreate
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
         assertTrue(MainActivity.sUnityPlayer.injectedEvents.contains(back));
@@ -143,6 +144,16 @@ public class MainActivityTest extends UnityHostTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(10);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void rewardWithNoAdAndNoVideoCallbackIsRefusedQuietly() {
+        AdManager.setVideoCallback(null);
+        AdsManager.getInstance().setAdEnabled("reward", false);
+        AdManager.showRewardVideo("reward");
+        idle(10);
+        AdsManager.getInstance().setAdEnabled("reward", true);
+        assertTrue(logged("GameApp", "ShowRewardVideo: false"));
     }
 
     @Test
