@@ -57,6 +57,7 @@ public class BelriRaHelper {
         loginDelayed(activity, delay, new LoginListener() {
             @Override
             public void onLogout(String s) {
+                setLoggedIn(false);
                 // Counts consecutive logout or cancel retries, and the log shows the new value.
                 // Retries have no upper bound.
                 incrementCounter();
@@ -98,9 +99,7 @@ public class BelriRaHelper {
                 //  登录成功
 
                 if (listener != null) {
-                    // The SDK's three strings are dropped, so callbacks always receive an empty
-                    // account.
-                    listener.onLoginSuccess("");
+                    listener.onLoginSuccess(s);
                 }
             }
 
@@ -123,7 +122,7 @@ public class BelriRaHelper {
 
 
         // The TimerTask runs on the Timer's own thread, not the caller's thread.
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
 
         // delay 延迟毫秒后执行
         timer.schedule(new TimerTask() {
@@ -137,8 +136,9 @@ public class BelriRaHelper {
                 VivoUnionSDK.login(activity);
 
 
-                //  取消该任务
+                //  取消该任务，结束计时器的线程
                 cancel();
+                timer.cancel();
             }
         }, delay);
 

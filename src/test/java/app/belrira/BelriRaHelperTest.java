@@ -8,6 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.vivo.unionsdk.open.VivoAccountCallback;
+import com.vivo.unionsdk.open.VivoUnionSDK;
+
+import java.lang.reflect.Field;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,7 +44,18 @@ public class BelriRaHelperTest {
         }
         assertTrue(BelriRaHelper.isLoggedIn());
         assertEquals(0, BelriRaHelper.getCounter());
-        assertEquals(List.of(""), accounts);
+        assertEquals(List.of("guest"), accounts);
+
+        // A logout reported by the SDK clears the logged-in state until the retried login answers.
+        Field registered = VivoUnionSDK.class.getDeclaredField("accountCallback");
+        registered.setAccessible(true);
+        ((VivoAccountCallback) registered.get(null)).onVivoAccountLogout(0);
+        assertFalse(BelriRaHelper.isLoggedIn());
+        for (int i = 0; i < 100 && !BelriRaHelper.isLoggedIn(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(BelriRaHelper.isLoggedIn());
 
         // A finishing activity is not logged in again.
         BelriRaHelper.setLoggedIn(false);
