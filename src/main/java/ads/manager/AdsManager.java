@@ -44,6 +44,7 @@ public final class AdsManager {
     private String packageName = "lib_ads"; //packageName
 
     private boolean initialized = false; // 初始化完成标识
+    private LockScreenReceiver lockScreenReceiver;
     private boolean autoShow = true;
 
     private Context context;
@@ -306,10 +307,12 @@ public final class AdsManager {
         intentFilter.addAction(Intent.ACTION_USER_PRESENT);
         intentFilter.setPriority(Integer.MAX_VALUE);
 
-        LockScreenReceiver receiver = new LockScreenReceiver();
         // The receiver is registered before the config is checked, so it stays registered even
-        // when init returns false. Each call to init registers another one.
-        application.registerReceiver(receiver, intentFilter);
+        // when init returns false. Only the first call to init registers it.
+        if (lockScreenReceiver == null) {
+            lockScreenReceiver = new LockScreenReceiver();
+            application.registerReceiver(lockScreenReceiver, intentFilter);
+        }
 
 
         // A non-empty JSON string takes precedence. Otherwise the configs come from

@@ -25,7 +25,7 @@ public class PostLogger {
     /**
      * Created on first call. The instance and its thread then live for the rest of the process.
      */
-    public static PostLogger getInstance(){
+    public static synchronized PostLogger getInstance(){
         if(instance==null){
             instance = new PostLogger();
         }

@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class AppsFlyerLibWrapper extends com.appsflyer.AppsFlyerLib{
 
-    public static AppsFlyerLibWrapper ins;
+    public static volatile AppsFlyerLibWrapper ins;
 
     /**
      * Returns one shared instance created on first use.
@@ -24,7 +24,9 @@ public class AppsFlyerLibWrapper extends com.appsflyer.AppsFlyerLib{
     public static AppsFlyerLib getInstance(){
          if(ins==null){
              synchronized (AppsFlyerLibWrapper.class){
-                 ins = new AppsFlyerLibWrapper();
+                 if(ins==null){
+                     ins = new AppsFlyerLibWrapper();
+                 }
              }
          }
          return ins;
@@ -92,12 +94,12 @@ public class AppsFlyerLibWrapper extends com.appsflyer.AppsFlyerLib{
     }
 
     /**
-     * Returns null rather than an instance, so chaining a call on the result, such as
-     * init(...).start(...), throws NullPointerException.
+     * Returns this instance, so a call chained on the result, such as init(...).start(...), does
+     * nothing too.
      */
     @Override
     public AppsFlyerLib init(String key, AppsFlyerConversionListener conversionListener, Context context) {
-        return null;
+        return this;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class AppsFlyerLibWrapperTest {
         assertSame(lib, AppsFlyerLibWrapper.getInstance());
         assertTrue(lib instanceof AppsFlyerLibWrapper);
 
-        assertNull(lib.init("key", null, null));
+        lib.init("key", null, null).start(null, "key");
         lib.start(null, "key");
         lib.setHost("p", "host");
         lib.stop(true, null);
