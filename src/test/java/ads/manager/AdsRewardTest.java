@@ -29,6 +29,8 @@ public class AdsRewardTest extends AdsTestBase {
         events.clear();
         VivoAdManager.getInstance().setFill(true);
         assertTrue(ads.showRewardAd(activity, listener, "", "", null));
+        // A second show while that load runs starts no second load.
+        assertTrue(ads.showRewardAd(activity, listener, "", "", null));
         idle(300);
         assertEquals(List.of("onAdReady", "onVideoClose"), events);
         idle(3000);
