@@ -763,11 +763,19 @@ public class ElementGroup implements
     @Override
     public void notifyPropertyChanged(String property)
     {
-        // This only forwards the change. The group's own values and button bounds are not touched
-        // here.
+        // This forwards the change. The group's own values are not touched here; its button bounds
+        // follow an ancestor's move, since they hold the absolute position.
         for(Playable child : this.children)
         {
             child.notifyPropertyChanged(property);
+        }
+
+        if(property.equals("x") || property.equals("y"))
+        {
+            for(ButtonWidget button : this.buttons)
+            {
+                button.updateBounds();
+            }
         }
     }
 

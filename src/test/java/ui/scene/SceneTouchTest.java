@@ -235,4 +235,12 @@ public class SceneTouchTest {
         assertEquals("2.0", var("down"));
         assertTrue(Float.parseFloat(var("normalShown")) > 1); // shown again on release
     }
+
+    @Test public void nestedGroupButtonsHitWhereDrawn() throws Exception {
+        load("<Group x='100'><Group><Button x='0' y='0' w='20' h='20'>" + count("down", "down") + "</Button></Group></Group>");
+        tap(10, 10);
+        assertNull(var("down"));
+        tap(110, 10); // the outer group's offset counts
+        assertEquals("1.0", var("down"));
+    }
 }
