@@ -127,7 +127,7 @@ public class SceneTouchTest {
                 + "<ExternCommand command='vibrate'/>"
                 + "<ExternCommand command='unlock'/>"
                 + "<ExternCommand command='open' scenetype='3' extend='at @w'/>"
-                + "</Trigger></ExternalCommands>");
+                + "</Trigger><Trigger action='t' target='img'><VariableCommand name='ran' expression='1'/></Trigger></ExternalCommands>");
         View img = (View) engine.namedElements.get("img");
         ElementView anim = (ElementView) engine.namedElements.get("anim");
         assertTrue(anim.animations.get(0).running);
@@ -146,6 +146,8 @@ public class SceneTouchTest {
         android.content.Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://localhost/x", started.getDataString());
         assertEquals("unlock;open,3,at 2;", sent.toString());
+        engine.fire("t"); // a target with no property: the commands still run
+        assertEquals("1.0", var("ran"));
         android.media.MediaPlayer played = engine.controller.sounds.get(sound);
         engine.release();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(played).getState());

@@ -38,7 +38,7 @@ public class Trigger {
 			view = host.namedElements.get(target);
 		
 			if (view != null) {
-				if (property.equals("visibility")) {
+				if ("visibility".equals(property)) {
 					view.setVisibilityState(value);
 				}
 			}
