@@ -876,13 +876,13 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
     private void parseMoveRect(XmlPullParser xml) {
 
         DynamicValue enableMove = new DynamicValue(engine, "enableMove",
-                xml.getAttributeValue(null, "enableMove"), 0.0f, this, false);
+                xml.getAttributeValue(null, "enableMove"), 0.0f, null, false);
 
         String moveRect;
 
-        // A drag listener is created and registered only when enableMove is non-zero at parse
-        // time.
-        if (enableMove.getValue() != 0.0f) {
+        // A drag listener is created when enableMove is given, and registered while its value is
+        // non-zero.
+        if (enableMove.expression != null) {
 
             moveRect = xml.getAttributeValue(null, "moveRect");
 
@@ -973,7 +973,7 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
                 }
             };
 
-            engine.dragListeners.add(dragListener);
+            enableMove.bind(this);
         }
     }
 }

@@ -234,7 +234,8 @@ public class SceneEngineTest {
     }
 
     @Test public void dragFollowsInsideMoveRectAndStopsAtItsEdges() throws Exception {
-        load(1f, "<Frame name='m' x='10' y='10' w='20' h='20' enableMove='1' moveRect='0,0,50,30'/>");
+        load(1f, "<Frame name='m' x='10' y='10' w='20' h='20' enableMove='1' moveRect='0,0,50,30'/>"
+                + "<Frame name='e' x='100' y='100' w='20' h='20' enableMove='#mv'/>");
         ElementView m = el("m");
         touch(MotionEvent.ACTION_DOWN, 15, 15);
         touch(MotionEvent.ACTION_MOVE, 35, 25);
@@ -248,6 +249,12 @@ public class SceneEngineTest {
         touch(MotionEvent.ACTION_DOWN, 5, 5);
         touch(MotionEvent.ACTION_MOVE, 0, 0);
         assertEquals(60f, m.getTranslationX(), 0.01f);
+        // enableMove turned on after loading
+        assertFalse(engine.dragListeners.contains(null));
+        engine.setVariable("mv", "1");
+        touch(MotionEvent.ACTION_DOWN, 105, 105);
+        touch(MotionEvent.ACTION_MOVE, 125, 105);
+        assertEquals(120f, el("e").getTranslationX(), 0.01f);
     }
 
     void touch(int action, float x, float y) {
