@@ -384,10 +384,10 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
 
     @Override
     public void onDraw(Canvas canvas) {
-        // The lock keeps AnimThread from changing the list mid-loop. Nothing is drawn while the
-        // bitmap is null or recycled.
+        // The lock keeps AnimThread from changing the list mid-loop. Nothing is drawn while there
+        // is no bitmap (no src, or not loaded yet) or it is recycled.
         synchronized (particles) {
-            Bitmap bmp = frameSource.getBitmap();
+            Bitmap bmp = frameSource != null ? frameSource.getBitmap() : null;
             if (bmp != null && !bmp.isRecycled()) {
                 for (int i = 0; i < particles.size(); ++i) {
                     Particle p = particles.get(i);

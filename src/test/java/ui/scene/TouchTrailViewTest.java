@@ -66,4 +66,12 @@ public class TouchTrailViewTest {
         SceneFiles.drag(engine.container, 10, 10, 80 * s, 10 * s);
         assertFalse(trail.particles.isEmpty());
     }
+
+    @Test public void withoutSrcTheTrailDrawsNothing() throws Exception {
+        EngineUtil engine = SceneFiles.load(tmp.getRoot(), "<Scene><TouchTrail count=\"1\"/></Scene>");
+        SceneFiles.drag(engine.container, 10, 10, 60, 10, 80, 10);
+        TouchTrailView trail = (TouchTrailView) engine.container.getChildAt(0);
+        trail.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
+        assertFalse(trail.particles.isEmpty());
+    }
 }
