@@ -180,16 +180,17 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
     }
 
     /**
-     * The size is read before spawning. A new AnimThread starts only when the list was empty;
-     * otherwise the running thread picks up the new particles.
+     * Under the list lock, a new AnimThread starts only when none is animating; otherwise the
+     * running thread picks up the new particles.
      */
     public final void emit(float x, float y) {
-        int oldCount = particles.size();
-        spawnParticles(x, y);
-        if (oldCount == 0) {
-            animating = true;
-            AnimThread animThread = new AnimThread();
-            animThread.start();
+        synchronized (particles) {
+            spawnParticles(x, y);
+            if (!animating) {
+                animating = true;
+                AnimThread animThread = new AnimThread();
+                animThread.start();
+            }
         }
     }
 
@@ -231,6 +232,9 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
                             config.container.detachView(TouchTrailView.this);
                             dragging = false;
                         }
+                        // Ends at once, under the lock, so a later emit starts the next thread.
+                        postInvalidate();
+                        break;
                     }
                 }
                 // This runs off the UI thread, so the redraw has to be posted.

@@ -67,11 +67,20 @@ public class TouchTrailViewTest {
         assertFalse(trail.particles.isEmpty());
     }
 
-    @Test public void withoutSrcTheTrailDrawsNothing() throws Exception {
+    static long animThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof TouchTrailView.AnimThread).count();
+    }
+
+    @Test public void withoutSrcTheTrailDrawsNothingAndOneThreadAnimates() throws Exception {
+        SceneFiles.waitFor(() -> animThreads() == 0); // none left from other tests
         EngineUtil engine = SceneFiles.load(tmp.getRoot(), "<Scene><TouchTrail count=\"1\"/></Scene>");
         SceneFiles.drag(engine.container, 10, 10, 60, 10, 80, 10);
         TouchTrailView trail = (TouchTrailView) engine.container.getChildAt(0);
         trail.draw(new Canvas(Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)));
         assertFalse(trail.particles.isEmpty());
+        SceneFiles.waitFor(() -> !trail.animating);
+        trail.emit(10, 10); // while the ending thread may still be in its last sleep
+        Thread.sleep(100);
+        assertEquals(1, animThreads());
     }
 }
