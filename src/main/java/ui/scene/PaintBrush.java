@@ -308,6 +308,12 @@ public class PaintBrush implements DynamicValue.PropertyListener, DragListener {
 
     public void release() {
         workerThread.quit();
+        try {
+            // A check already running on the worker ends before the bitmap is recycled below.
+            workerThread.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
         // Repeat calls do nothing. A recycled bitmap also makes the check task return early.
         if (recycled) {
             return;
