@@ -162,7 +162,12 @@ public class PaintBrush implements DynamicValue.PropertyListener, DragListener {
             String colorStr = parser.getAttributeValue(null, "color");
             String xfermodeStr = parser.getAttributeValue(null, "xfermode");
             if (!TextUtils.isEmpty(colorStr)) {
-                color = Color.parseColor(colorStr);
+                try {
+                    color = Color.parseColor(colorStr);
+                } catch (IllegalArgumentException e) {
+                    // An unparsable color leaves the image as the layer; the rest still applies.
+                    e.printStackTrace();
+                }
             }
 
             // Threshold rule: above 100 becomes 100, and 0 (unset) becomes the default 60.
