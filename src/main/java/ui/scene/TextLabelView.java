@@ -37,6 +37,9 @@ public class TextLabelView extends ElementView implements TextBinding.TextListen
 	public void setProperty(String name, float value) {
 		if (name != null && name.equals("size")) {
 			textPaint.setTextSize(value);
+			// A later size change measures and lays out the text again with the new metrics.
+			fontMetrics = textPaint.getFontMetrics();
+			if (text != null) setText(text);
 		} else if (name != null) {
 			super.setProperty(name, value);
 		}
@@ -54,7 +57,7 @@ public class TextLabelView extends ElementView implements TextBinding.TextListen
 				// The value is not kept in a field; updates arrive through setProperty("size").
 				new DynamicValue(engine, "size", size, 0f, this, true);
 			}
-			// Font metrics are read only here, and every later height uses them.
+			// Font metrics are read here and again on each size change; heights use them.
 			fontMetrics = textPaint.getFontMetrics();
 
 			/** - 赋值 */

@@ -190,6 +190,16 @@ public class SceneEngineTest {
         assertEquals(80, w.layout.getWidth());
     }
 
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real font metrics
+    @Test public void textSizeChangeMeasuresAgain() throws Exception {
+        load(1f, "<Text name='t' text='abc' size='#sz'/>");
+        TextLabelView t = (TextLabelView) el("t");
+        engine.setVariable("sz", "40");
+        android.graphics.Paint.FontMetrics m = t.textPaint.getFontMetrics();
+        assertEquals((int) (m.bottom - m.top), t.getHeightValue(), 0.01f);
+        assertEquals((int) t.textPaint.measureText("abc"), t.getWidthValue(), 0.01f);
+    }
+
     @Test public void imageNumberSizesToItsDigits() throws Exception {
         for (int i = 0; i < 10; i++) png("n_" + i + ".png", 3 + i, 9, 0x000011 * i);
         load(1f, "<ImageNumber name='n' src='n.png' number='#score'/>");
