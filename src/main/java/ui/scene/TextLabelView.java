@@ -50,7 +50,12 @@ public class TextLabelView extends ElementView implements TextBinding.TextListen
 		try {
 			String color = xp.getAttributeValue(null, "color");
 			if (color != null) {
-				textPaint.setColor(Color.parseColor(color));
+				try {
+					textPaint.setColor(Color.parseColor(color));
+				} catch (IllegalArgumentException e) {
+					// An unparsable color keeps the paint's color; the text is still bound.
+					e.printStackTrace();
+				}
 			}
 			String size = xp.getAttributeValue(null, "size");
 			if (size != null) {

@@ -174,7 +174,8 @@ public class SceneEngineTest {
     @Test public void textFollowsVariablesFormatsColourSizeWrapAndAlign() throws Exception {
         load(2f, "<Text name='t' textExp='hello @who' color='#ff0000' size='12'/>"
                 + "<Text name='f' format='%d:%02d' paras='#h, #m + 1'/>"
-                + "<Text name='w' text='aaaaaaaaaaaaaaaaaaaa' w='40' autoLineFeed='true' textalign='center'/>");
+                + "<Text name='w' text='aaaaaaaaaaaaaaaaaaaa' w='40' autoLineFeed='true' textalign='center'/>"
+                + "<Text name='bad' text='still' color='nope'/>");
         TextLabelView t = (TextLabelView) el("t");
         engine.setVariable("who", "bob");
         assertEquals("hello bob", t.text);
@@ -188,6 +189,7 @@ public class SceneEngineTest {
         assertEquals(80f, w.getWidthValue(), 0.01f);
         assertEquals(Layout.Alignment.ALIGN_CENTER, w.alignment);
         assertEquals(80, w.layout.getWidth());
+        assertEquals("still", ((TextLabelView) el("bad")).text); // a bad color keeps the text
     }
 
     @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real font metrics
