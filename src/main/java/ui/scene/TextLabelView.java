@@ -113,7 +113,7 @@ public class TextLabelView extends ElementView implements TextBinding.TextListen
 			} else {
 				//计算单行显示的字符数
 				int maxWidth = text.isEmpty() ? 0 : (int) textPaint.measureText(text.substring(0, 1));
-				for (int i = 1; i < text.length() - 1; i++) {
+				for (int i = 1; i < text.length(); i++) {
 					int textWidth = (int) textPaint.measureText(text.substring(i, i + 1));
 					if (maxWidth < textWidth) {
 						maxWidth = textWidth;
