@@ -37,6 +37,9 @@ public class TextLabelView extends ElementView implements TextBinding.TextListen
 	public void setProperty(String name, float value) {
 		if (name != null && name.equals("size")) {
 			textPaint.setTextSize(value);
+			// A later size change measures and lays out the text again with the new metrics.
+			fontMetrics = textPaint.getFontMetrics();
+			if (text != null) setText(text);
 		} else if (name != null) {
 			super.setProperty(name, value);
 		}
@@ -47,14 +50,19 @@ public class TextLabelView extends ElementView implements TextBinding.TextListen
 		try {
 			String color = xp.getAttributeValue(null, "color");
 			if (color != null) {
-				textPaint.setColor(Color.parseColor(color));
+				try {
+					textPaint.setColor(Color.parseColor(color));
+				} catch (IllegalArgumentException e) {
+					// An unparsable color keeps the paint's color; the text is still bound.
+					e.printStackTrace();
+				}
 			}
 			String size = xp.getAttributeValue(null, "size");
 			if (size != null) {
 				// The value is not kept in a field; updates arrive through setProperty("size").
 				new DynamicValue(engine, "size", size, 0f, this, true);
 			}
-			// Font metrics are read only here, and every later height uses them.
+			// Font metrics are read here and again on each size change; heights use them.
 			fontMetrics = textPaint.getFontMetrics();
 
 			/** - 赋值 */
@@ -105,7 +113,7 @@ public class TextLabelView extends ElementView implements TextBinding.TextListen
 			} else {
 				//计算单行显示的字符数
 				int maxWidth = text.isEmpty() ? 0 : (int) textPaint.measureText(text.substring(0, 1));
-				for (int i = 1; i < text.length() - 1; i++) {
+				for (int i = 1; i < text.length(); i++) {
 					int textWidth = (int) textPaint.measureText(text.substring(i, i + 1));
 					if (maxWidth < textWidth) {
 						maxWidth = textWidth;

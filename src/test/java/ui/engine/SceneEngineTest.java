@@ -174,7 +174,8 @@ public class SceneEngineTest {
     @Test public void textFollowsVariablesFormatsColourSizeWrapAndAlign() throws Exception {
         load(2f, "<Text name='t' textExp='hello @who' color='#ff0000' size='12'/>"
                 + "<Text name='f' format='%d:%02d' paras='#h, #m + 1'/>"
-                + "<Text name='w' text='aaaaaaaaaaaaaaaaaaaa' w='40' autoLineFeed='true' textalign='center'/>");
+                + "<Text name='w' text='aaaaaaaaaaaaaaaaaaaa' w='40' autoLineFeed='true' textalign='center'/>"
+                + "<Text name='bad' text='still' color='nope'/>");
         TextLabelView t = (TextLabelView) el("t");
         engine.setVariable("who", "bob");
         assertEquals("hello bob", t.text);
@@ -188,6 +189,17 @@ public class SceneEngineTest {
         assertEquals(80f, w.getWidthValue(), 0.01f);
         assertEquals(Layout.Alignment.ALIGN_CENTER, w.alignment);
         assertEquals(80, w.layout.getWidth());
+        assertEquals("still", ((TextLabelView) el("bad")).text); // a bad color keeps the text
+    }
+
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // real font metrics
+    @Test public void textSizeChangeMeasuresAgain() throws Exception {
+        load(1f, "<Text name='t' text='abc' size='#sz'/>");
+        TextLabelView t = (TextLabelView) el("t");
+        engine.setVariable("sz", "40");
+        android.graphics.Paint.FontMetrics m = t.textPaint.getFontMetrics();
+        assertEquals((int) (m.bottom - m.top), t.getHeightValue(), 0.01f);
+        assertEquals((int) t.textPaint.measureText("abc"), t.getWidthValue(), 0.01f);
     }
 
     @Test public void imageNumberSizesToItsDigits() throws Exception {
@@ -234,7 +246,8 @@ public class SceneEngineTest {
     }
 
     @Test public void dragFollowsInsideMoveRectAndStopsAtItsEdges() throws Exception {
-        load(1f, "<Frame name='m' x='10' y='10' w='20' h='20' enableMove='1' moveRect='0,0,50,30'/>");
+        load(1f, "<Frame name='m' x='10' y='10' w='20' h='20' enableMove='1' moveRect='0,0,50,30'/>"
+                + "<Frame name='e' x='100' y='100' w='20' h='20' enableMove='#mv'/>");
         ElementView m = el("m");
         touch(MotionEvent.ACTION_DOWN, 15, 15);
         touch(MotionEvent.ACTION_MOVE, 35, 25);
@@ -248,6 +261,12 @@ public class SceneEngineTest {
         touch(MotionEvent.ACTION_DOWN, 5, 5);
         touch(MotionEvent.ACTION_MOVE, 0, 0);
         assertEquals(60f, m.getTranslationX(), 0.01f);
+        // enableMove turned on after loading
+        assertFalse(engine.dragListeners.contains(null));
+        engine.setVariable("mv", "1");
+        touch(MotionEvent.ACTION_DOWN, 105, 105);
+        touch(MotionEvent.ACTION_MOVE, 125, 105);
+        assertEquals(120f, el("e").getTranslationX(), 0.01f);
     }
 
     void touch(int action, float x, float y) {
