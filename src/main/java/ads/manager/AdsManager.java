@@ -539,7 +539,7 @@ public final class AdsManager {
     public void showSplashAd(String adType, Context context, String channelName, int timeout, boolean fetchNow, SplashAdListener listener) {
         AdPlacement splalshAd = findPlacement(platform, adType);
         if (splalshAd != null) {
-            ElementGroup.getInstance().setSplashListener(listener);
+            SplashListenerHolder.getInstance().setSplashListener(listener);
 
             AdLog.log("AdType=" + platform);
             AdPlatformProvider.get(platform).showSplashAd(context, splalshAd.adType, splalshAd.placementId, channelName, fetchNow, timeout, adTitle, adDescription, adIconUrl, adExtra);
@@ -563,7 +563,7 @@ public final class AdsManager {
         }
         AdPlacement splalshAd = findPlacement(platform, adType);
         if (splalshAd != null) {
-            ElementGroup.getInstance().setSplashListener(listener);
+            SplashListenerHolder.getInstance().setSplashListener(listener);
 
             AdLog.log("AdType=" + platform);
             AdPlatformProvider.get(platform).showPreSplashAd(context, splalshAd.adType, splalshAd.placementId, channelName, fetchNow, timeout, adTitle, adDescription, adIconUrl, adExtra);

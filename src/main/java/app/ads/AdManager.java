@@ -9,8 +9,8 @@ import ads.manager.AdStatusListener;
 import ads.manager.AdsManager;
 import ads.manager.SplashAdListener;
 
-import com.ss.fire.utils.BaseView;
-import com.ss.fire.utils.PathMover;
+import com.ss.fire.utils.AdShowHooks;
+import com.ss.fire.utils.SplashSwitch;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -145,7 +145,7 @@ public class AdManager {
             // from the display rather than from the request.
             setLastInteractionTime(AdManager.currentTimeSeconds());
             Tracker.track("apad");
-            BaseView.onInterstitialShown();
+            AdShowHooks.onInterstitialShown();
         }
 
         @Override
@@ -335,7 +335,7 @@ public class AdManager {
             setRewardPlaying(true);
             Utils.i("reward onPlayStart");
             dismissProgressDialog();
-            BaseView.onRewardVideoStarted();
+            AdShowHooks.onRewardVideoStarted();
         }
 
         @Override
@@ -357,7 +357,7 @@ public class AdManager {
     public static void showSplash() {
         Utils.i("ShowSplash");
         // When splash ads are disabled, no splash is requested and no listener callback follows.
-        if (!PathMover.isSplashEnabled()) {
+        if (!SplashSwitch.isSplashEnabled()) {
             return;
         }
         AdsManager.getInstance().showSplashAd("splash", Utils.getUnityActivity(), "", R.drawable.kaipinglogo, true, new SplashAdListener() {
@@ -427,7 +427,7 @@ public class AdManager {
             setRewardPlaying(true);
             setLastRewardShowTime(AdManager.currentTimeSeconds());
             setVideoRetryCount(0);
-            BaseView.onInterstitialVideoShown();
+            AdShowHooks.onInterstitialVideoShown();
             if (getVideoCallback() != null) {
                 getVideoCallback().onResult(true, interstitialPlacement);
             }

@@ -161,7 +161,7 @@ public class AdsManagerTest extends AdsTestBase {
         SplashAdListener listener = recorder(SplashAdListener.class);
         ads.setSplashParams("My Game", "Fun", "", "");
         ads.showSplashAd("splash", activity, "", 5000, true, listener);
-        assertSame(listener, ElementGroup.getInstance().getSplashListener());
+        assertSame(listener, SplashListenerHolder.getInstance().getSplashListener());
         idle(300);
         assertNotNull(findAd(content(), "My Game Fun"));
         idle(3000);

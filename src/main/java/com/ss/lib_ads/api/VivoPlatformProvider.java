@@ -17,8 +17,8 @@ import ads.manager.AdListener;
 import ads.manager.AdNativeListener;
 import ads.manager.AdRevenueListener;
 import ads.manager.AdStatusListener;
-import ads.manager.ElementGroup;
 import ads.manager.SplashAdListener;
+import ads.manager.SplashListenerHolder;
 
 import com.ss.lib_ads.platform.AdPlatformProvider;
 import com.ss.lib_ads.utils.AdLog;
@@ -521,7 +521,7 @@ public class VivoPlatformProvider extends AdPlatformProvider {
     // ---- splash ----
 
     /**
-     * Full screen over the activity; reports to the listener that ElementGroup holds: shown,
+     * Full screen over the activity; reports to the listener that SplashListenerHolder holds: shown,
      * closed (skipped or time over), failed, and timeout when no ad came within timeout ms. The
      * splash shows the app's title and description.
      */
@@ -529,7 +529,7 @@ public class VivoPlatformProvider extends AdPlatformProvider {
     public void showSplashAd(Context context, String adType, String placementId, String channelName,
                              boolean fetchNow, int timeout, String title, String description,
                              String iconUrl, String extra) {
-        final SplashAdListener listener = ElementGroup.getInstance().getSplashListener();
+        final SplashAdListener listener = SplashListenerHolder.getInstance().getSplashListener();
         final ViewGroup content = contentOf(context);
         if (disabled.contains(placementId) || content == null) return;
         final View[] shown = new View[1];

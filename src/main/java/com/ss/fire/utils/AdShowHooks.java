@@ -4,7 +4,7 @@ package com.ss.fire.utils;
  * Hooks the ad manager calls when an ad shows: each logs and keeps the time of the last ad of its
  * kind (System.currentTimeMillis).
  */
-public class BaseView {
+public class AdShowHooks {
     public static long lastInterstitialTime;
     public static long lastInterstitialVideoTime;
     public static long lastRewardVideoTime;

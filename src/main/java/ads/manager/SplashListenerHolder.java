@@ -3,11 +3,11 @@ package ads.manager;
 /**
  * Holds the listener of the splash ad being shown, which the platform's splash reports to.
  */
-public final class ElementGroup {
-    private static final ElementGroup instance = new ElementGroup();
+public final class SplashListenerHolder {
+    private static final SplashListenerHolder instance = new SplashListenerHolder();
     private SplashAdListener splashListener;
 
-    public static ElementGroup getInstance() {
+    public static SplashListenerHolder getInstance() {
         return instance;
     }
 

@@ -5,7 +5,7 @@ import com.gquan.cnslm.vivo.R;
 /**
  * The splash switch: the bool resource splash_enabled.
  */
-public class PathMover {
+public class SplashSwitch {
     public static boolean isSplashEnabled() {
         return Utils.getUnityActivity().getResources().getBoolean(R.bool.splash_enabled);
     }
