@@ -346,17 +346,17 @@ public final class AdsManager {
     }
 
 
-    public void showBannerAd(String adType, Context container, int width, int height, float density) {
+    public void showBannerAd(String adType, Context context, int width, int height, float density) {
         AdPlacement placement = findPlacement(platform, adType);
         if (placement != null) {
-            AdPlatformProvider.get(platform).showBannerAd(container, placement.placementId, width, height, density);
+            AdPlatformProvider.get(platform).showBannerAd(context, placement.placementId, width, height, density);
         }
     }
 
-    public void closeBannerAd(String adType, Context container) {
+    public void closeBannerAd(String adType, Context context) {
         AdPlacement placement = findPlacement(platform, adType);
         if (placement != null) {
-            AdPlatformProvider.get(platform).closeBannerAd(container, placement.placementId);
+            AdPlatformProvider.get(platform).closeBannerAd(context, placement.placementId);
         }
     }
 
@@ -414,18 +414,18 @@ public final class AdsManager {
      * The three placements are loaded independently, in the order video, video_sdk, reward. A
      * missing one is skipped without affecting the others.
      */
-    public void preloadVideoAds(Context activity, int width, int height) {
+    public void preloadVideoAds(Context context, int width, int height) {
         AdPlacement videoAd = findPlacement(platform, "video");
         if (videoAd != null) {
-            AdPlatformProvider.get(platform).loadVideoAd(activity, videoAd.placementId, videoAd.extra);
+            AdPlatformProvider.get(platform).loadVideoAd(context, videoAd.placementId, videoAd.extra);
         }
         AdPlacement videoAdSDK = findPlacement(platform, "video_sdk");
         if (videoAdSDK != null) {
-            AdPlatformProvider.get(platform).loadVideoAd(activity, videoAdSDK.placementId, videoAdSDK.extra);
+            AdPlatformProvider.get(platform).loadVideoAd(context, videoAdSDK.placementId, videoAdSDK.extra);
         }
         AdPlacement rewardAd = findPlacement(platform, "reward");
         if (rewardAd != null) {
-            AdPlatformProvider.get(platform).loadRewardAd(activity, rewardAd.placementId, rewardAd.extra);
+            AdPlatformProvider.get(platform).loadRewardAd(context, rewardAd.placementId, rewardAd.extra);
         }
     }
 
@@ -478,10 +478,10 @@ public final class AdsManager {
     }
 
 
-    public View createAdView(String adType, Activity activity, SizeMode Mod, ViewGroup container, int layoutId, int type, boolean isAutoRender, AdRevenueListener listener) {
+    public View createAdView(String adType, Activity activity, SizeMode sizeMode, ViewGroup container, int layoutId, int type, boolean isAutoRender, AdRevenueListener listener) {
         AdPlacement placement = findPlacement(platform, adType);
         if (placement != null) {
-            return AdPlatformProvider.get(platform).createAdView(placement.adType, activity, Mod, placement.placementId, container, layoutId, type, isAutoRender, listener);
+            return AdPlatformProvider.get(platform).createAdView(placement.adType, activity, sizeMode, placement.placementId, container, layoutId, type, isAutoRender, listener);
         }
         return null;
     }
@@ -537,12 +537,12 @@ public final class AdsManager {
      * The listener is registered only when a placement is found. Otherwise nothing will notify it.
      */
     public void showSplashAd(String adType, Context context, String channelName, int timeout, boolean fetchNow, SplashAdListener listener) {
-        AdPlacement splalshAd = findPlacement(platform, adType);
-        if (splalshAd != null) {
+        AdPlacement splashAd = findPlacement(platform, adType);
+        if (splashAd != null) {
             SplashListenerHolder.getInstance().setSplashListener(listener);
 
             AdLog.log("AdType=" + platform);
-            AdPlatformProvider.get(platform).showSplashAd(context, splalshAd.adType, splalshAd.placementId, channelName, fetchNow, timeout, adTitle, adDescription, adIconUrl, adExtra);
+            AdPlatformProvider.get(platform).showSplashAd(context, splashAd.adType, splashAd.placementId, channelName, fetchNow, timeout, adTitle, adDescription, adIconUrl, adExtra);
 
         }
         AdLog.log("showSplash:" + channelName);
@@ -561,12 +561,12 @@ public final class AdsManager {
             }
             return;
         }
-        AdPlacement splalshAd = findPlacement(platform, adType);
-        if (splalshAd != null) {
+        AdPlacement splashAd = findPlacement(platform, adType);
+        if (splashAd != null) {
             SplashListenerHolder.getInstance().setSplashListener(listener);
 
             AdLog.log("AdType=" + platform);
-            AdPlatformProvider.get(platform).showPreSplashAd(context, splalshAd.adType, splalshAd.placementId, channelName, fetchNow, timeout, adTitle, adDescription, adIconUrl, adExtra);
+            AdPlatformProvider.get(platform).showPreSplashAd(context, splashAd.adType, splashAd.placementId, channelName, fetchNow, timeout, adTitle, adDescription, adIconUrl, adExtra);
         }
         AdLog.log("showPreSplash:" + channelName);
         // The timestamp is updated even when no placement was found, so an unmatched call still
