@@ -152,7 +152,7 @@ public class VivoPlatformProvider extends AdPlatformProvider {
     public void loadRewardAd(Context context, String placementId, List<String> extra) {
         if (disabled.contains(placementId)) return;
         rewardPlacementId = placementId;
-        rewardAd.loadAd2(context, placementId, false);
+        rewardAd.loadAd(context, placementId, false);
     }
 
     @Override

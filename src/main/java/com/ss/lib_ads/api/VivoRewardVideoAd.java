@@ -38,8 +38,8 @@ class VivoRewardVideoAd {
 
     public VivoRewardVideoAd() {}
 
-    public void loadAd2(Context context, String adId, boolean showWhenReady2) {
-        AdLog.i(logTag, "reward loadAd(" + context + "," + adId + "," + showWhenReady2);
+    public void loadAd(Context context, String adId, boolean showWhenReady) {
+        AdLog.i(logTag, "reward loadAd(" + context + "," + adId + "," + showWhenReady);
 
         long currentTime = System.currentTimeMillis();
         // A new load replaces the old ad object unless one is marked in progress and started less
@@ -50,7 +50,7 @@ class VivoRewardVideoAd {
             // Context and id are kept so onAdClose can preload the next ad with them.
             this.context = context;
             this.adId = adId;
-            this.showWhenReady = showWhenReady2;
+            this.showWhenReady = showWhenReady;
 
             rewardVideoAd = new UnifiedVivoRewardVideoAd(context, adParams, adListener);
             rewardVideoAd.setMediaListener(mediaListener);
@@ -119,7 +119,7 @@ class VivoRewardVideoAd {
             // Dropped so isCached returns false until the preload builds a new ad object.
             rewardVideoAd = null;
             // Preload the next ad without showing it
-            loadAd2(context, adId, false);
+            loadAd(context, adId, false);
         }
 
         @Override
@@ -165,9 +165,9 @@ class VivoRewardVideoAd {
         }
     };
 
-    public boolean showVideo(String aPlaneName, String apId, Context context, AdStatusListener callback2, String aValue, String aContent) {
-        this.adId = apId;
-        this.callback = callback2;
+    public boolean showVideo(String adType, String placementId, Context context, AdStatusListener callback, String desc, String filterTerm) {
+        this.adId = placementId;
+        this.callback = callback;
         this.showWhenReady = false;
 
         // showAd uses this activity; a non-Activity context keeps the previous one.
@@ -184,7 +184,7 @@ class VivoRewardVideoAd {
             playing = true;
             rewardVideoAd.showAd(activity);
         } else {
-            loadAd2(context, apId, true);
+            loadAd(context, placementId, true);
         }
         return true;
     }
