@@ -127,19 +127,19 @@ public class AdManager {
         }
 
         @Override
-        public void onAdClosed(String s) {
-            Utils.i("插屏OnShowFailed:" + s);
+        public void onAdClosed(String adType) {
+            Utils.i("插屏OnShowFailed:" + adType);
             setInterstitialShowing(false);
         }
 
         @Override
-        public void onAdImpression(String s, double v) {
-            Utils.i("插屏OnClick:" + s);
+        public void onAdImpression(String adType, double revenue) {
+            Utils.i("插屏OnClick:" + adType);
         }
 
         @Override
-        public void onAdRewarded(String s, double v) {
-            Utils.i("插屏OnShow:" + s);
+        public void onAdRewarded(String adType, double revenue) {
+            Utils.i("插屏OnShow:" + adType);
             setInterstitialShowing(true);
             // The interval is stamped again when the ad shows, so the next interstitial counts
             // from the display rather than from the request.
@@ -154,14 +154,14 @@ public class AdManager {
         }
 
         @Override
-        public void onAdCompleted(String s, double v) {
-            Utils.i("插屏OnClose:" + s);
+        public void onAdCompleted(String adType, double revenue) {
+            Utils.i("插屏OnClose:" + adType);
             setInterstitialShowing(false);
         }
     };
 
-    public static long setLastInteractionTime(long l) {
-        lastInteractionTime = l;
+    public static long setLastInteractionTime(long time) {
+        lastInteractionTime = time;
         return lastInteractionTime;
     }
 
@@ -174,12 +174,12 @@ public class AdManager {
      * The dialog is built once, with the activity current at the first call, and is reused
      * afterwards. Only its message changes between calls.
      */
-    public static void showProgressDialog(String s) {
+    public static void showProgressDialog(String message) {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(Utils.getUnityActivity());
             progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         }
-        progressDialog.setMessage(s);
+        progressDialog.setMessage(message);
         progressDialog.setCancelable(true);
         progressDialog.show();
     }
@@ -193,8 +193,8 @@ public class AdManager {
         }
     }
 
-    public static long setLastRewardTime(long l) {
-        lastRewardTime = l;
+    public static long setLastRewardTime(long time) {
+        lastRewardTime = time;
         return lastRewardTime;
     }
 
@@ -203,8 +203,8 @@ public class AdManager {
         return AdManager.videoPlaying;
     }
 
-    public static long setLastRewardShowTime(long l) {
-        lastRewardShowTime = l;
+    public static long setLastRewardShowTime(long time) {
+        lastRewardShowTime = time;
         return lastRewardShowTime;
     }
 
@@ -213,8 +213,8 @@ public class AdManager {
         return AdManager.rewardPlaying;
     }
 
-    public static int setVideoRetryCount(int i) {
-        videoRetryCount = i;
+    public static int setVideoRetryCount(int count) {
+        videoRetryCount = count;
         return videoRetryCount;
     }
 
@@ -230,9 +230,9 @@ public class AdManager {
         return interstitialPlacement;
     }
 
-    public static void showRewardVideo(String s) {
+    public static void showRewardVideo(String placement) {
 
-        AdManager.rewardPlacement = s;
+        AdManager.rewardPlacement = placement;
         long curTime = currentTimeSeconds();
 
         // While a video is playing, the next two requests are rejected before a new one is allowed.
@@ -240,7 +240,7 @@ public class AdManager {
 
             AdManager.rewardRetryCount++;
             if (AdManager.videoCallback != null) {
-                AdManager.videoCallback.onResult(false, s);
+                AdManager.videoCallback.onResult(false, placement);
             }
             Utils.i("视频正在播放中.." + AdManager.rewardRetryCount);
             return;
@@ -252,9 +252,9 @@ public class AdManager {
 
         Utils.runOnUiThread(new Runnable() {
             public void run() {
-                boolean b = AdsManager.getInstance().showRewardAdById("reward", Utils.getUnityActivity(), getRewardListener(), "", "");
-                Utils.i("ShowRewardVideo: " + b);
-                if (b) {
+                boolean shown = AdsManager.getInstance().showRewardAdById("reward", Utils.getUnityActivity(), getRewardListener(), "", "");
+                Utils.i("ShowRewardVideo: " + shown);
+                if (shown) {
                     AdManager.showProgressDialog("播放完成可获得金币奖励");
                     // curTime was captured before the post to the UI thread, so the recorded time
                     // is when the request was made, not when the runnable ran.
@@ -262,7 +262,7 @@ public class AdManager {
                 } else {
                     AdManager.showProgressDialog("暂时没有广告..");
                     if (AdManager.videoCallback != null) {
-                        AdManager.videoCallback.onResult(false, s);
+                        AdManager.videoCallback.onResult(false, placement);
                     }
                 }
             }
@@ -282,8 +282,8 @@ public class AdManager {
     public static AdStatusListener rewardListener = new AdStatusListener() {
 
         @Override
-        public void onVideoError(String s, String s1) {
-            Utils.i("reward onError" + s + "==" + s1);
+        public void onVideoError(String adType, String error) {
+            Utils.i("reward onError" + adType + "==" + error);
             dismissProgressDialog();
             AdManager.setRewardPlaying(false);
             // The caller gets onError and then onResult(false) for the same failure, in that
@@ -339,8 +339,8 @@ public class AdManager {
         }
 
         @Override
-        public void onVideoReward(String s, String s1, double v) {
-            Utils.i("reward onReward(" + s + "," + s1 + ")");
+        public void onVideoReward(String adType, String rewardType, double rewardAmount) {
+            Utils.i("reward onReward(" + adType + "," + rewardType + ")");
             if (AdManager.videoCallback != null) {
                 AdManager.videoCallback.onResult(true, AdManager.getRewardPlacement());
             }
@@ -367,8 +367,8 @@ public class AdManager {
             }
 
             @Override
-            public void onSplashFinished(boolean b, String s) {
-                Utils.i("onSplashNoAdError:" + s);
+            public void onSplashFinished(boolean success, String message) {
+                Utils.i("onSplashNoAdError:" + message);
             }
 
             @Override
