@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.Window;
 
 import com.google.extra.GameHelper;
 import com.ironsource.unity.androidbridge.UnityLevelPlayRewardedVideoListener;
@@ -84,7 +85,7 @@ public class MainActivity extends UnityPlayerActivity
 
         // FEATURE_NO_TITLE; it must be requested before super.onCreate adds the content view, or
         // the request throws.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         super.onCreate(savedInstanceState);
 
