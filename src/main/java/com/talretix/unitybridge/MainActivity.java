@@ -218,36 +218,36 @@ public class MainActivity extends UnityPlayerActivity
         }, 3000);
     }
 
-    public void AdResultCallUnity(boolean bSuccess, String EntrySource){
-        Utils.i("AdResultCallUnity(" + bSuccess+ "," + EntrySource + ")");
+    public void AdResultCallUnity(boolean success, String entrySource){
+        Utils.i("AdResultCallUnity(" + success+ "," + entrySource + ")");
         // Only the "reward" source reaches Unity; other sources are only logged.
-        switch (EntrySource) {
+        switch (entrySource) {
             case "reward":
-                onChannelRewarded(bSuccess);
+                onChannelRewarded(success);
                 break;
         }
     }
 
     public void init() {
         AdManager.setVideoCallback(new VideoCallback() {
-            public void onError(String scenecid) {
+            public void onError(String scene) {
             }
 
             @Override
-            public void onResult(boolean rewarded, String scenecid) {
+            public void onResult(boolean rewarded, String scene) {
                 if (rewarded) {
-                    MainActivity.this.AdResultCallUnity(true, scenecid);
+                    MainActivity.this.AdResultCallUnity(true, scene);
                 } else {
-                    MainActivity.this.AdResultCallUnity(false, scenecid);
+                    MainActivity.this.AdResultCallUnity(false, scene);
                 }
             }
 
             @Override
-            public void onClick(String scenecid) {
+            public void onClick(String scene) {
             }
 
             @Override
-            public void onShow(String scenecid) {
+            public void onShow(String scene) {
             }
         });
     }
@@ -333,18 +333,18 @@ public class MainActivity extends UnityPlayerActivity
         }
     }
 
-    public void setUnityCallBack(UnityLevelPlayRewardedVideoListener UnityCallBack) {
+    public void setUnityCallBack(UnityLevelPlayRewardedVideoListener unityCallBack) {
         Utils.i( "setUnityCallBack");
-        mUnityCallBack = UnityCallBack;
+        mUnityCallBack = unityCallBack;
     }
 
     /**
      * Success sends opened, rewarded and closed in that order; failure sends only onAdShowFailed.
      * Without a listener, the result is only logged.
      */
-    public void onChannelRewarded(boolean bSuccess){
+    public void onChannelRewarded(boolean success){
         if(mUnityCallBack != null) {
-            if(bSuccess){
+            if(success){
                 Map<String, Object> params = new HashMap<String, Object>();
 
                 params.put("placement_id", "0");
