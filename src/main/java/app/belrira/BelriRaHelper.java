@@ -68,14 +68,14 @@ public class BelriRaHelper {
             }
 
             @Override
-            public void onLoginSuccess(String s) {
+            public void onLoginSuccess(String account) {
                 //  登录成功
-                Utils.i("onLoginSuccess:" + s);
+                Utils.i("onLoginSuccess:" + account);
                 setLoggedIn(true);
                 // A success resets the retry count, so the next failure logs 1.
                 setCounter(0);
                 if(callback != null){
-                    callback.onSuccess(s);
+                    callback.onSuccess(account);
                 }
             }
 
@@ -95,19 +95,19 @@ public class BelriRaHelper {
         //  SDK账号登录回调接口。
         VivoUnionSDK.registerAccountCallback(activity, new VivoAccountCallback() {
             @Override
-            public void onVivoAccountLogin(String s, String s1, String s2) {
+            public void onVivoAccountLogin(String userName, String openId, String authToken) {
                 //  登录成功
 
                 if (listener != null) {
-                    listener.onLoginSuccess(s);
+                    listener.onLoginSuccess(userName);
                 }
             }
 
             @Override
-            public void onVivoAccountLogout(int i) {
+            public void onVivoAccountLogout(int code) {
                 //  账号登出回调
                 if (listener != null) {
-                    listener.onLogout("" + i);
+                    listener.onLogout("" + code);
                 }
             }
 
