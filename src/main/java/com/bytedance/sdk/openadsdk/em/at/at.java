@@ -79,7 +79,7 @@ public final class at {
         final long MEGA_ = 1024 * 1024;
         final long TERA_ = 1024L * 1024L * MEGA_;
         long limitSize = TERA_;
-        if (maxSize != -0x80000000) {
+        if (maxSize != Integer.MIN_VALUE) {
             limitSize = maxSize * MEGA_;
         }
         File file = null;
@@ -121,7 +121,7 @@ public final class at {
                 // The size is checked only after the whole stream is written, so an oversized file
                 // is first saved in full and then removed. This return replaces the true from the
                 // try block.
-                if (maxSize != -0x80000000 && total > limitSize) {
+                if (maxSize != Integer.MIN_VALUE && total > limitSize) {
                     if (file != null) {
                         file.delete();
                     }
