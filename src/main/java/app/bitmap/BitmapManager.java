@@ -239,7 +239,7 @@ public class BitmapManager {
     }
 
     /** Makes the background handler wait {@code delayMs} before its next message. */
-    public synchronized void scheduleCleanup(long delayMs)
+    public synchronized void scheduleDelay(long delayMs)
     {
         // Created lazily on the worker thread's looper, so startThread must have run first.
         if (handler == null) handler = new LoadHandler(thread.getLooper());
@@ -346,7 +346,7 @@ public class BitmapManager {
         // The handler is stopped before the thread quits, so a decode in flight sees quitting and
         // recycles its result.
         stopHandler();
-        refreshEntries();
+        resetPendingEntries();
         trimCache();
         thread.quit();
         flushPending();
@@ -410,9 +410,9 @@ public class BitmapManager {
             delayMillis= ms;
         }
 
-        public synchronized void quit(boolean b)
+        public synchronized void quit(boolean quit)
         {
-            quitting= b;
+            quitting= quit;
             wakeUp();
             // Only resolve messages are removed; queued decodes still arrive and return at the
             // quitting check.
@@ -475,7 +475,7 @@ public class BitmapManager {
         }
     }
 
-    public synchronized void refreshEntries()
+    public synchronized void resetPendingEntries()
     {
         resumeWork();
         // Resets every pending entry and posts a non-forced release; pendingEntries itself is not
