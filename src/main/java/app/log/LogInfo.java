@@ -109,11 +109,11 @@ public class LogInfo {
         runner.put("ui_version", uiVersion);
         object.put("runner", runner);
 
-        JSONObject run = new JSONObject();
-        run.put("pkg", packageName);
-        run.put("version", appVersion);
-        run.put("channel", appChannel);
-        object.put("mainapp", run);
+        JSONObject mainApp = new JSONObject();
+        mainApp.put("pkg", packageName);
+        mainApp.put("version", appVersion);
+        mainApp.put("channel", appChannel);
+        object.put("mainapp", mainApp);
 
         JSONObject device = new JSONObject();
         device.put("andver", androidVersion);
