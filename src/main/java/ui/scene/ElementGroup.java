@@ -218,7 +218,7 @@ public class ElementGroup implements
     }
 
     @Override
-    public void setScale(float arg1, float arg2)
+    public void setScale(float scaleX, float scaleY)
     {
     }
 
@@ -246,7 +246,7 @@ public class ElementGroup implements
     {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        // Same notification rule as setTranslation, because offset also feeds into the absolute
+        // Same notification rule as setPosition, because offset also feeds into the absolute
         // position.
         for(Playable child : this.children)
         {
@@ -444,7 +444,7 @@ public class ElementGroup implements
         }
     }
 
-    public boolean isFullOpaque()
+    public boolean isClipped()
     {
         DynamicValue clipValue = this.clip;
         // Stays false before parsing, because clip is still null then. True only when clip

@@ -102,7 +102,7 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
         propertySetters.put("x", new Converter<Float, Void>() {
             @Override
             public Void convert(final Float value) {
-                setOffsetX(value);
+                applyX(value);
                 return null;
             }
         });
@@ -110,7 +110,7 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
         propertySetters.put("y", new Converter<Float, Void>() {
             @Override
             public Void convert(final Float value) {
-                setOffsetY(value);
+                applyY(value);
                 return null;
             }
         });
@@ -300,8 +300,8 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
     }
 
 
-    public String stringOrDefault(DynamicValue value, String defaultzeValue) {
-        return value != null ? value.name : defaultzeValue;
+    public String stringOrDefault(DynamicValue value, String defaultValue) {
+        return value != null ? value.name : defaultValue;
     }
 
     public void setSizeOverride(int w, int h) {
@@ -440,7 +440,7 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
 
             int widthSpec, heightSpec;
 
-            if (isFixedSize() || isGroupHidden()) {
+            if (isFixedSize() || isParentClipped()) {
                 widthSpec = MeasureSpec.makeMeasureSpec((int) parentGroup.getWidth(), MeasureSpec.EXACTLY);
                 heightSpec = MeasureSpec.makeMeasureSpec((int) parentGroup.getHeight(), MeasureSpec.EXACTLY);
             } else {
@@ -461,11 +461,11 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
         return false;
     }
 
-    private boolean isGroupHidden() {
+    private boolean isParentClipped() {
 
-        // When the parent group is fully opaque, the element is sized to the parent instead of its
+        // When the parent group clips, the element is sized to the parent instead of its
         // own values.
-        if (parentGroup != null && parentGroup.isFullOpaque())
+        if (parentGroup != null && parentGroup.isClipped())
             return true;
 
         return false;
@@ -530,7 +530,7 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
     }
 
     @Override
-    public void onEvent(String oldSource) {
+    public void onEvent(String event) {
     }
 
     @Override
@@ -734,14 +734,14 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
 
     /**
      * The specs offered by the parent are ignored. The size comes from the width and height
-     * values, or from the parent group when it is fully opaque.
+     * values, or from the parent group when it clips.
      */
     @Override
     public void onMeasure(int wspec, int hspec) {
 
         int widthSpec, heightSpec;
 
-        if (isFixedSize() || isGroupHidden()) {
+        if (isFixedSize() || isParentClipped()) {
             widthSpec = MeasureSpec.makeMeasureSpec((int) parentGroup.getWidth(), MeasureSpec.EXACTLY);
             heightSpec = MeasureSpec.makeMeasureSpec((int) parentGroup.getHeight(), MeasureSpec.EXACTLY);
         } else {
@@ -785,11 +785,11 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
         }
     }
 
-    private void setOffsetX(float x) {
+    private void applyX(float x) {
         setTranslationX(x);
     }
 
-    private void setOffsetY(float y) {
+    private void applyY(float y) {
         setTranslationY(y);
     }
 
