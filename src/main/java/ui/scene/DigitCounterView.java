@@ -41,17 +41,16 @@ public class DigitCounterView extends ElementView {
             // The part from the last '.' is kept as the extension, so "num.png" loads "num_0.png"
             // to "num_9.png". A missing src or one without a dot ends setup in the catch with no
             // digits loaded.
-            int len = src.lastIndexOf('.');
-            baseName = src.substring(0, len);
-            extension = src.substring(len);
+            int dot = src.lastIndexOf('.');
+            baseName = src.substring(0, dot);
+            extension = src.substring(dot);
             String initVal = xp.getAttributeValue(null, "number");
             countProp = new DynamicValue(engine, "number", initVal, 0f, null, false);
             /** 精灵装箱 */
             for (int i = 0; i < 10; ++i) {
                 try {
                     String path = baseName + "_" + i + extension;
-                    Glyphs.Glyph glyph = engine.loadGlyph(path, this, 3);
-                    digits[i] = glyph;
+                    digits[i] = engine.loadGlyph(path, this, 3);
                 } catch (Exception ex) {
                     // The first digit that fails stops loading, and the later slots stay null.
                     break;
@@ -112,7 +111,7 @@ public class DigitCounterView extends ElementView {
     public boolean onSetAlpha(int alpha) {
         // Returning false on API 19 and lower leaves alpha to the framework. Above that, alpha
         // goes through the paint.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             return false;
         }
         if (paint == null) {

@@ -122,12 +122,12 @@ public class TextLabelView extends ElementView implements TextBinding.TextListen
 				// Line count assumes every character is as wide as the widest one measured. At
 				// width 200 with a widest character of 20, each line holds 10, so 25 characters
 				// take ceil(2.5) = 3 lines.
-				int countPara = (int) (widthValue.getValue() / maxWidth);
-				if (countPara <= 0) {
-					countPara = 1;
+				int charsPerLine = (int) (widthValue.getValue() / maxWidth);
+				if (charsPerLine <= 0) {
+					charsPerLine = 1;
 				}
 				//文本行数
-				int lineCount = (int) Math.ceil(text.length() * 1.0f / countPara);
+				int lineCount = (int) Math.ceil(text.length() * 1.0f / charsPerLine);
 				int w = (int) widthValue.getValue();
 				int h = ((int) (fontMetrics.bottom - fontMetrics.top)) * lineCount;
 				setSizeOverride(w, h);
@@ -147,7 +147,7 @@ public class TextLabelView extends ElementView implements TextBinding.TextListen
 	//重写方法
 	@Override
 	public void draw(Canvas canvas) {
-		/** i - 是否为自动换行 */
+		/** autoLineFeed - 是否为自动换行 */
 		if (!autoLineFeed) {
 			//文本显示（不以layout方式实现）
 			canvas.drawText(text, 0, -fontMetrics.top, textPaint);
@@ -169,7 +169,7 @@ public class TextLabelView extends ElementView implements TextBinding.TextListen
 	@Override
 	public boolean onSetAlpha(int alpha) {
 		// Returning false on API 19 and lower leaves alpha to the framework.
-		if (Build.VERSION.SDK_INT <= 19) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
 			return false;
 		}
 		if (alpha < 0) {
