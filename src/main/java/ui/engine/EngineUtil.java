@@ -241,8 +241,8 @@ public class EngineUtil {
             video.reset();
         if (play)
             video.play();
-        else if (video.getCurMediaplay() != null && video.getCurMediaplay().isPlaying())
-            video.getCurMediaplay().pause();
+        else if (video.getMediaPlayer() != null && video.getMediaPlayer().isPlaying())
+            video.getMediaPlayer().pause();
     }
 
     /** The volume to play the named video at (0 to 1). */

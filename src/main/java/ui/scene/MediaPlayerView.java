@@ -157,7 +157,7 @@ public class MediaPlayerView extends SurfaceView implements SurfaceHolder.Callba
         }
     }
 
-    public MediaPlayer getmMediaPlayer() {
+    public MediaPlayer getMediaPlayer() {
         return mMediaPlayer;
     }
 
@@ -166,7 +166,7 @@ public class MediaPlayerView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     /** How far the video has played, from 0 to 1. */
-    public float getCurProcess() {
+    public float getCurProgress() {
         if (mMediaPlayer == null || mMediaPlayer.getDuration() <= 0)
             return 0f;
         return mMediaPlayer.getCurrentPosition() / (float) mMediaPlayer.getDuration();

@@ -19,15 +19,15 @@ import org.xmlpull.v1.XmlPullParser;
  */
 public class MediaView extends ViewGroup implements CommandReceiver {
 
-    public EngineUtil config;
+    public EngineUtil engine;
     public MediaPlayerView player;
     public Bitmap cachedBitmap;
     public String filePath;
 
-    public MediaView(EngineUtil config) {
-        super(config.context);
-        this.config = config;
-        player = new MediaPlayerView(config, new ResetListener());
+    public MediaView(EngineUtil engine) {
+        super(engine.context);
+        this.engine = engine;
+        player = new MediaPlayerView(engine, new ResetListener());
         addView(player);
     }
 
@@ -47,9 +47,9 @@ public class MediaView extends ViewGroup implements CommandReceiver {
     }
 
     /**
-     * The width argument is not used.
+     * The endTag argument is not used.
      */
-    public boolean parse(XmlPullParser parser, String width) {
+    public boolean parse(XmlPullParser parser, String endTag) {
         // The Video tag's "preview" picture (inside the scene folder) is drawn over the player.
         String preview = parser.getAttributeValue(null, "preview");
         if (preview != null)
@@ -66,13 +66,13 @@ public class MediaView extends ViewGroup implements CommandReceiver {
     }
 
     public void setFilePath(String filePath) {
-        // Stored relative to config.resourcePath. A preview already decoded stays in use until onReset
+        // Stored relative to engine.resourcePath. A preview already decoded stays in use until onReset
         // clears it.
-        this.filePath = config.resourcePath + filePath;
+        this.filePath = engine.resourcePath + filePath;
     }
 
     @Override
-    public void setVisibilityState(String path) {
+    public void setVisibilityState(String state) {
     }
 
     @Override
@@ -98,19 +98,19 @@ public class MediaView extends ViewGroup implements CommandReceiver {
     }
 
     @Override
-    public void onCommand(String name) {
+    public void onCommand(String command) {
     }
 
-    public MediaPlayer getCurMediaplay() {
-        return player.getmMediaPlayer();
+    public MediaPlayer getMediaPlayer() {
+        return player.getMediaPlayer();
     }
 
     public int getCurPlayCount() {
         return player.getCurPlayCount();
     }
 
-    public float getCurProcess() {
-        return player.getCurProcess();
+    public float getCurProgress() {
+        return player.getCurProgress();
     }
 
     public float getHeightValue() {

@@ -90,13 +90,13 @@ public class MediaViewTest {
         assertEquals(15 * engine.scale, video.getTranslationX(), 0.01f);
         engine.setVariable("vx", "20");
         assertEquals(35 * engine.scale, video.getTranslationX(), 0.01f);
-        MediaPlayer player = video.getCurMediaplay();
+        MediaPlayer player = video.getMediaPlayer();
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource(new File(dir, "a.mp4").getPath()), shadowOf(player).getDataSource());
         assertEquals(Color.RED, previewPixel(video));
 
         engine.fire("load");
-        player = video.getCurMediaplay();
+        player = video.getMediaPlayer();
         assertTrue(player.isPlaying());
         assertEquals(DataSource.toDataSource(new File(dir, "b.mp4").getPath()), shadowOf(player).getDataSource());
         String body = bodies.poll(10, TimeUnit.SECONDS);
@@ -109,7 +109,7 @@ public class MediaViewTest {
         assertEquals(2, record.getInt("res_type"));
 
         engine.fire("pause");
-        assertSame(player, video.getCurMediaplay());
+        assertSame(player, video.getMediaPlayer());
         assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
         engine.fire("mute");
         assertEquals(0f, shadowOf(player).getLeftVolume(), 0f);
@@ -121,11 +121,11 @@ public class MediaViewTest {
         SceneFiles.png(preview, Color.BLUE, 4, 4);
         assertEquals(Color.RED, previewPixel(video));
         engine.fire("reset");
-        assertNull(video.getCurMediaplay());
+        assertNull(video.getMediaPlayer());
         assertEquals(Color.BLUE, previewPixel(video));
 
         video.play();
-        player = video.getCurMediaplay();
+        player = video.getMediaPlayer();
         engine.release();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
