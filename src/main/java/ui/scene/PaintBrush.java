@@ -43,7 +43,7 @@ public class PaintBrush implements DynamicValue.PropertyListener, DragListener {
 
     public DynamicValue clearPercentAttr; // 擦除百分比
 
-    public EngineUtil env;
+    public EngineUtil engine;
 
     public String xfermode;
 
@@ -78,13 +78,11 @@ public class PaintBrush implements DynamicValue.PropertyListener, DragListener {
             int h = bitmap.getHeight();
             int pixelCount = w * h;
 
-            float totalPixel = (float) pixelCount;
-
-            Bitmap copy = bitmap;
+            float totalPixel = pixelCount;
 
             int[] pixels = new int[pixelCount];
 
-            copy.getPixels(pixels, 0, w, 0, 0, w, h);
+            bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
 
             float clearPixel = 0;
 
@@ -112,9 +110,9 @@ public class PaintBrush implements DynamicValue.PropertyListener, DragListener {
         }
     };
 
-    public PaintBrush(EngineUtil config) {
-        this.env = config;
-        this.env.brushes.add(this);
+    public PaintBrush(EngineUtil engine) {
+        this.engine = engine;
+        this.engine.brushes.add(this);
         workerThread = new HandlerThread("brush_paint");
         workerThread.start();
         workerHandler = new Handler(workerThread.getLooper());
@@ -140,10 +138,10 @@ public class PaintBrush implements DynamicValue.PropertyListener, DragListener {
         workerHandler.postDelayed(clearCheckTask, 50);
     }
 
-    public final void recordWipe(int value) {
+    public final void recordWipe(int percent) {
         if (!TextUtils.isEmpty(name)) {
             // Published as "<name>.wipe"; nothing is published when name is empty.
-            env.setVariable(name + ".wipe", value + "");
+            engine.setVariable(name + ".wipe", percent + "");
         }
     }
 
@@ -156,9 +154,9 @@ public class PaintBrush implements DynamicValue.PropertyListener, DragListener {
             name = parser.getAttributeValue(null, "name");
             //画笔宽度
             String weightStr = parser.getAttributeValue(null, "weight");
-            weightAttr = new DynamicValue(env, "weight", weightStr, 0f, this, true);
+            weightAttr = new DynamicValue(engine, "weight", weightStr, 0f, this, true);
             String clearPercentStr = parser.getAttributeValue(null, "clear_percent");
-            clearPercentAttr = new DynamicValue(env, "clear_percent", clearPercentStr, 60f, this, false);
+            clearPercentAttr = new DynamicValue(engine, "clear_percent", clearPercentStr, 60f, this, false);
             String colorStr = parser.getAttributeValue(null, "color");
             String xfermodeStr = parser.getAttributeValue(null, "xfermode");
             if (!TextUtils.isEmpty(colorStr)) {
@@ -250,7 +248,7 @@ public class PaintBrush implements DynamicValue.PropertyListener, DragListener {
         }
         host.invalidate();
         // 拖动擦除: the root view hands the drags over the host to this brush.
-        env.dragListeners.add(this);
+        engine.dragListeners.add(this);
     }
 
     /** A root-view point in layer pixels (the layer is stretched over the host's size). */
