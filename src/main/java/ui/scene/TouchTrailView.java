@@ -27,7 +27,7 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
     public int state;
     public Glyphs.Glyph frameSource;
     public float touchX, touchY;
-    public EngineUtil config;
+    public EngineUtil engine;
 
     public List<Particle> particles;     //鼠标爆炸群
 
@@ -53,7 +53,7 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
      */
     public TouchTrailView(EngineUtil engine) {
         super(engine.context);
-        config = engine;
+        this.engine = engine;
         state = EngineUtil.globalState;
         initView();
     }
@@ -66,7 +66,7 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
         motion = new Motion();
         // The listener sits on the container rather than on this view, so moves are seen while the
         // view is still detached.
-        config.container.addTouchListener(new TouchListener());
+        engine.container.addTouchListener(new TouchListener());
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 
@@ -80,25 +80,25 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
         String h = xp.getAttributeValue(null, "h");
         String count = xp.getAttributeValue(null, "count");
         String radius = xp.getAttributeValue(null, "move_radius");
-        String speek = xp.getAttributeValue(null, "speek_sec");
+        String speed = xp.getAttributeValue(null, "speek_sec");
         String reduceSize = xp.getAttributeValue(null, "reduce_size");
         String setPath = xp.getAttributeValue(null, "set_path");
         String src = xp.getAttributeValue(null, "src");
 
         //初始化赋值
-        widthAttr = new DynamicValue(config, "w", w, 60.0f, this, true);
-        heightAttr = new DynamicValue(config, "h", h, 60.0f, this, true);
-        countAttr = new DynamicValue(config, "count", count, 6f, this, false);
-        speedAttr = new DynamicValue(config, "speek_sec", speek, 2.5f, this, true);
-        moveRadiusAttr = new DynamicValue(config, "move_radius", radius, 16.0f, this, true);
-        reduceSizeAttr = new DynamicValue(config, "reduce_size", reduceSize, 3.0f, this, true);
-        setPathAttr = new DynamicValue(config, "set_path", setPath, 0.0f, this, false);
+        widthAttr = new DynamicValue(engine, "w", w, 60.0f, this, true);
+        heightAttr = new DynamicValue(engine, "h", h, 60.0f, this, true);
+        countAttr = new DynamicValue(engine, "count", count, 6f, this, false);
+        speedAttr = new DynamicValue(engine, "speek_sec", speed, 2.5f, this, true);
+        moveRadiusAttr = new DynamicValue(engine, "move_radius", radius, 16.0f, this, true);
+        reduceSizeAttr = new DynamicValue(engine, "reduce_size", reduceSize, 3.0f, this, true);
+        setPathAttr = new DynamicValue(engine, "set_path", setPath, 0.0f, this, false);
         if (!TextUtils.isEmpty(src)) {
             // A leading '@' names a variable whose value is used as the source path.
             if (src.charAt(0) == '@') {
-                src = config.variables.get(src.substring(1));
+                src = engine.variables.get(src.substring(1));
             }
-            frameSource = config.loadGlyph(src, this, 3);
+            frameSource = engine.loadGlyph(src, this, 3);
         }
         // Child elements are read only when set_path is exactly 1.
         if (setPathAttr.getValue() == 1.0f) {
@@ -188,8 +188,7 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
             spawnParticles(x, y);
             if (!animating) {
                 animating = true;
-                AnimThread animThread = new AnimThread();
-                animThread.start();
+                new AnimThread().start();
             }
         }
     }
@@ -229,7 +228,7 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
                     if (particles.size() == 0) {
                         animating = false;
                         if (dragging) {
-                            config.container.detachView(TouchTrailView.this);
+                            engine.container.detachView(TouchTrailView.this);
                             dragging = false;
                         }
                         // Ends at once, under the lock, so a later emit starts the next thread.
@@ -261,18 +260,18 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
             float deltaY = y - touchY;
             if (Math.abs(deltaX) > 40 || Math.abs(deltaY) > 40) {
                 if (!dragging) {
-                    int count = config.container.getChildCount();
-                    boolean flag = false;
+                    int count = engine.container.getChildCount();
+                    boolean trailAttached = false;
                     for (int i = 0; i < count; ++i) {
-                        View child = config.container.getChildAt(i);
+                        View child = engine.container.getChildAt(i);
                         if (child instanceof TouchTrailView) {
-                            flag = true;
+                            trailAttached = true;
                         }
                     }
                     // If another TouchTrailView is already a child, this one stays detached and
                     // dragging stays false, so it never emits.
-                    if (!flag) {
-                        config.container.attachView(TouchTrailView.this);
+                    if (!trailAttached) {
+                        engine.container.attachView(TouchTrailView.this);
                         dragging = true;
                     }
                 } else {
@@ -342,7 +341,7 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
     }
 
     /**
-     * Each Range rect is "left,top,right,bottom" in unscaled units, multiplied by config.scale and
+     * Each Range rect is "left,top,right,bottom" in unscaled units, multiplied by engine.scale and
      * truncated. "10,20,110,70" at scale 2 gives (20,40,220,140). Entries without exactly four
      * parts are skipped; a value that is not a number ends reading with false.
      */
@@ -359,10 +358,10 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
                                 String[] values = rect.split(",");
                                 if (values.length == 4) {
                                     Rect areaRect = new Rect();
-                                    areaRect.left = (int) (Float.parseFloat(values[0]) * config.scale);
-                                    areaRect.top = (int) (Float.parseFloat(values[1]) * config.scale);
-                                    areaRect.right = (int) (Float.parseFloat(values[2]) * config.scale);
-                                    areaRect.bottom = (int) (Float.parseFloat(values[3]) * config.scale);
+                                    areaRect.left = (int) (Float.parseFloat(values[0]) * engine.scale);
+                                    areaRect.top = (int) (Float.parseFloat(values[1]) * engine.scale);
+                                    areaRect.right = (int) (Float.parseFloat(values[2]) * engine.scale);
+                                    areaRect.bottom = (int) (Float.parseFloat(values[3]) * engine.scale);
                                     ranges.add(areaRect);
                                 }
                             }
