@@ -403,57 +403,57 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
     /**
      * These static helpers only forward to the instance members.
      */
-    public static boolean isInside(TouchTrailView pExplosionView, float x, float y) {
-        return pExplosionView.inRange(x, y);
+    public static boolean isInside(TouchTrailView view, float x, float y) {
+        return view.inRange(x, y);
     }
 
-    public static void emitAt(TouchTrailView pExplosionView, float x, float y) {
-        pExplosionView.emit(x, y);
+    public static void emitAt(TouchTrailView view, float x, float y) {
+        view.emit(x, y);
     }
 
     /** 桥接方法 */
-    public static float setTouchX(TouchTrailView pExplosionView, float f){
-        pExplosionView.touchX = f;
+    public static float setTouchX(TouchTrailView view, float f){
+        view.touchX = f;
         return f;
     }
 
-    public static float getTouchX(TouchTrailView pExplosionView){
-        return pExplosionView.touchX;
+    public static float getTouchX(TouchTrailView view){
+        return view.touchX;
     }
 
-    public static boolean setDragging(TouchTrailView pExplosionView, boolean f){
-        pExplosionView.dragging = f;
+    public static boolean setDragging(TouchTrailView view, boolean f){
+        view.dragging = f;
         return f;
     }
 
-    public static float getTouchY(TouchTrailView pExplosionView){
-        return pExplosionView.touchY;
+    public static float getTouchY(TouchTrailView view){
+        return view.touchY;
     }
 
-    public static float setTouchY(TouchTrailView pExplosionView, float f){
-        pExplosionView.touchY = f;
+    public static float setTouchY(TouchTrailView view, float f){
+        view.touchY = f;
         return f;
     }
 
-    public static boolean setAnimating(TouchTrailView pExplosionView, boolean b){
-        pExplosionView.animating = b;
+    public static boolean setAnimating(TouchTrailView view, boolean b){
+        view.animating = b;
         return b;
     }
 
-    public static boolean isDragging (TouchTrailView pExplosionView){
-        return pExplosionView.dragging;
+    public static boolean isDragging (TouchTrailView view){
+        return view.dragging;
     }
 
-    public static Motion getMotion (TouchTrailView pExplosionView){
-        return pExplosionView.motion;
+    public static Motion getMotion (TouchTrailView view){
+        return view.motion;
     }
 
-    public static boolean isAnimating (TouchTrailView pExplosionView){
-        return pExplosionView.animating;
+    public static boolean isAnimating (TouchTrailView view){
+        return view.animating;
     }
 
-    public static List getParticles (TouchTrailView pExplosionView){
-        return pExplosionView.particles;
+    public static List getParticles (TouchTrailView view){
+        return view.particles;
     }
 
 
