@@ -1,5 +1,6 @@
 package ui.engine;
 
+import app.bitmap.BitmapCallback;
 import app.bitmap.BitmapEntry;
 import app.bitmap.BitmapManager;
 import app.log.PostLogger;
@@ -197,7 +198,7 @@ public class EngineUtil {
         String fullPath = resourcePath + path;
         bitmapManager.getBitmap(fullPath, scale, mode);
         BitmapEntry entry = bitmapManager.getEntry(fullPath, scale, true);
-        entry.addCallback(new app.bitmap.BitmapCallback() {
+        entry.addCallback(new BitmapCallback() {
             @Override
             public void onBitmapLoaded(BitmapEntry loaded) {
                 owner.invalidate();

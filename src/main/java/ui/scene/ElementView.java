@@ -245,7 +245,7 @@ public class ElementView extends FrameLayout implements DynamicValue.PropertyLis
         // The animation is registered and kept only if it parses. It is returned even when parsing
         // fails, so the caller treats that tag as handled.
         if (animation != null && animation.parse(xml)) {
-            // This uses the same lock as start, stop and rewind, which iterate the list.
+            // This uses the same lock as start, stop and reset, which iterate the list.
             synchronized (this) {
                 engine.registerAnimation(animation);
                 animations.add(animation);
