@@ -1,5 +1,6 @@
 package ui.engine;
 
+import app.bitmap.BitmapCallback;
 import app.bitmap.BitmapEntry;
 import app.bitmap.BitmapManager;
 import app.log.PostLogger;
@@ -197,7 +198,7 @@ public class EngineUtil {
         String fullPath = resourcePath + path;
         bitmapManager.getBitmap(fullPath, scale, mode);
         BitmapEntry entry = bitmapManager.getEntry(fullPath, scale, true);
-        entry.addCallback(new app.bitmap.BitmapCallback() {
+        entry.addCallback(new BitmapCallback() {
             @Override
             public void onBitmapLoaded(BitmapEntry loaded) {
                 owner.invalidate();
@@ -241,8 +242,8 @@ public class EngineUtil {
             video.reset();
         if (play)
             video.play();
-        else if (video.getCurMediaplay() != null && video.getCurMediaplay().isPlaying())
-            video.getCurMediaplay().pause();
+        else if (video.getMediaPlayer() != null && video.getMediaPlayer().isPlaying())
+            video.getMediaPlayer().pause();
     }
 
     /** The volume to play the named video at (0 to 1). */
