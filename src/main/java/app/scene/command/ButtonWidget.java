@@ -170,7 +170,7 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
     {
         // Visibility hides at 0, below 0 and at NaN, since all of these fail value > 0. Any other
         // property recomputes the bounds.
-        if (property!= null && property.equals(valueOrDefault(visibilityExpr, "visibility")))
+        if (property!= null && property.equals(nameOrDefault(visibilityExpr, "visibility")))
             hidden= !(value > 0f);
 
         else updateBounds();
@@ -193,8 +193,8 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
     {
 
         // Triggers fire before the look is restored.
-        for (Trigger i: triggers)
-            if (i.action != null && i.action.equals("click")) i.fire();
+        for (Trigger trigger: triggers)
+            if (trigger.action != null && trigger.action.equals("click")) trigger.fire();
 
 
         if (pressedState != null) pressedState.hideChildren(true);
@@ -205,16 +205,16 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
     @Override public void onDoubleClick()
     {
 
-        for (Trigger i: triggers)
-            if (i.action != null && i.action.equals("double")) i.fire();
+        for (Trigger trigger: triggers)
+            if (trigger.action != null && trigger.action.equals("double")) trigger.fire();
 
     }
 
     @Override public void onTouchDown(float x, float y)
     {
 
-        for (Trigger i: triggers)
-            if (i.action != null && i.action.equals("down")) i.fire();
+        for (Trigger trigger: triggers)
+            if (trigger.action != null && trigger.action.equals("down")) trigger.fire();
 
 
         if (pressedState != null) pressedState.showChildren();
@@ -225,8 +225,8 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
     @Override public void onTouchUp(float x, float y)
     {
 
-        for (Trigger i: triggers)
-            if (i.action != null && i.action.equals("up")) i.fire();
+        for (Trigger trigger: triggers)
+            if (trigger.action != null && trigger.action.equals("up")) trigger.fire();
 
         if (pressedState != null) pressedState.hideChildren(true);
         if (normalState != null) normalState.showChildren();
@@ -264,7 +264,7 @@ public class ButtonWidget implements DynamicValue.PropertyListener, DragListener
     // --------------------------------------------------------------------
     // Misc helpers
     // --------------------------------------------------------------------
-    public String valueOrDefault(DynamicValue expr, String fallback)
+    public String nameOrDefault(DynamicValue expr, String fallback)
     {
         return expr!= null ?expr.name :fallback;
     }
