@@ -42,19 +42,19 @@ public class Command {
 	public Runnable applyTask = new Runnable() {
 		@Override
 		public void run() {
-			CommandReceiver v = host.namedElements.get(target);
+			CommandReceiver receiver = host.namedElements.get(target);
 
-			if (v != null) {
+			if (receiver != null) {
 				if (property.equals("visibility")) {
-					v.setVisibilityState(value);
+					receiver.setVisibilityState(value);
 				} else if (property.equals("animation"))	{
-					v.onCommand(value);
+					receiver.onCommand(value);
 				} else if (property.equals("clickable")){
-					v.onEvent(value);
+					receiver.onEvent(value);
 				} else {
 					try {
 						float num = Float.parseFloat(value);
-						((ElementView)v).setProperty(property, num);
+						((ElementView)receiver).setProperty(property, num);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -107,9 +107,9 @@ public class Command {
 			final String targetAttr = parser.getAttributeValue(null, "target");
 			// Splits at the first dot: "clock.alpha" gives target "clock" and property "alpha". A
 			// missing dot or a missing attribute throws, and the command is rejected.
-			final int start = targetAttr.indexOf('.');
-			target = targetAttr.substring(0, start);
-			property = targetAttr.substring(start + 1);
+			final int dot = targetAttr.indexOf('.');
+			target = targetAttr.substring(0, dot);
+			property = targetAttr.substring(dot + 1);
 			value = parser.getAttributeValue(null, "value");
 			condition = new DynamicValue(host, null, parser.getAttributeValue(null, "condition"), 1.0F, null, false);
 			final String delayStr = parser.getAttributeValue(null, "delay");

@@ -17,7 +17,7 @@ public class Trigger {
 	public static final String TAG_NAME = "Trigger";
 	
 	public EngineUtil host;
-	public CommandReceiver view;
+	public CommandReceiver receiver;
 	public String action;
 	public String target;
 	public String property;
@@ -35,11 +35,11 @@ public class Trigger {
 	 */
 	public void fire() {
 		if (target != null) {
-			view = host.namedElements.get(target);
+			receiver = host.namedElements.get(target);
 		
-			if (view != null) {
+			if (receiver != null) {
 				if ("visibility".equals(property)) {
-					view.setVisibilityState(value);
+					receiver.setVisibilityState(value);
 				}
 			}
 		}
