@@ -71,7 +71,7 @@ public class Trigger {
 			command = new VideoCommand(host);
 		}
 
-		if (command != null && command.parse(parser, "VariableCommand")) {
+		if (command != null && command.parse(parser, name)) {
 			commands.add(command);
 		}
 	}
