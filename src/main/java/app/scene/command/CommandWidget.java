@@ -66,13 +66,13 @@ public class CommandWidget extends Command
         {
 
             // command must be set. Unlock vibrates before unlocking.
-            if (getCommand(CommandWidget.this).equals("unlock"))
+            if (command.equals("unlock"))
             {
                 host.vibrate(50);
                 host.commandSink.unlock();
             }
             else
-            if (getCommand(CommandWidget.this).equals("vibrate"))
+            if (command.equals("vibrate"))
             {
                 host.vibrate(50);
             }
@@ -80,14 +80,9 @@ public class CommandWidget extends Command
             {
                 String extendValue= extend != null ?extend.getText() :null;
                 
-                host.commandSink.send(getCommand(CommandWidget.this), sceneType, extendValue);
+                host.commandSink.send(command, sceneType, extendValue);
             }
         }
     };
-
-    public static String getCommand(CommandWidget enclosingInstance)
-    {
-        return enclosingInstance.command;
-    }
 
 }
