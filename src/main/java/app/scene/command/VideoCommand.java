@@ -10,7 +10,7 @@ public class VideoCommand extends Command {
 	public String name;
 	public String src;
 	public DynamicValue playCondition;
-	public DynamicValue soundCondition;
+	public DynamicValue soundVolume;
 	public DynamicValue resetCondition;
 
     public VideoCommand(EngineUtil host) {
@@ -20,9 +20,9 @@ public class VideoCommand extends Command {
 	@Override
 	public void execute() {
 		// a sound value of -1 means no volume was given
-		if (soundCondition.getValue() != -1)
+		if (soundVolume.getValue() != -1)
 		{
-			float vol = soundCondition.getValue();
+			float vol = soundVolume.getValue();
 			host.setVideoVolume(name, vol);
 			host.applyVideoVolume(name, vol);
 		}
@@ -44,7 +44,7 @@ public class VideoCommand extends Command {
 			// Defaults of -1 mean an absent play attribute pauses and an absent sound attribute
 			// falls through. An absent reset defaults to 1, which resets.
 			playCondition = new DynamicValue(host, "play", parser.getAttributeValue(null, "play"), -1.0F, null, false);
-			soundCondition = new DynamicValue(host, "sound", parser.getAttributeValue(null, "sound"), -1.0F, null, false);
+			soundVolume = new DynamicValue(host, "sound", parser.getAttributeValue(null, "sound"), -1.0F, null, false);
 			resetCondition = new DynamicValue(host, "reset", parser.getAttributeValue(null, "reset"), 1.0F, null, false);
             // parseScene handles its own errors, so parse still returns true.
             parseScene(parser);
