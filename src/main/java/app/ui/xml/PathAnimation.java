@@ -48,7 +48,7 @@ public class PathAnimation {
     }
 
     /** Moves to the point of the line nearest to the first point plus this offset. */
-    public void applyOffset(float dx, float dy, boolean flag) {
+    public void applyOffset(float dx, float dy, boolean animated) {
         float px = points.get(0)[0] + dx, py = points.get(0)[1] + dy;
         float best = Float.MAX_VALUE;
         for (int i = 0; i < points.size(); i++) {

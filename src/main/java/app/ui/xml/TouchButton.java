@@ -385,11 +385,11 @@ public class TouchButton implements DynamicValue.PropertyListener, Particle.Anim
      * Implements PropertyListener.setProperty to update the button's touch area
      * whenever position or size properties change.
      * 
-     * @param msg Message identifying what changed (unused in implementation)
+     * @param property Name identifying what changed (unused in implementation)
      * @param value New value of the changed property (unused in implementation)
      */
     @Override
-    public void setProperty(String msg, float value) {
+    public void setProperty(String property, float value) {
         // Until parseUntilEndTag has created all four values, there is nothing to build the
         // rectangle from.
         if (xValue == null || yValue == null || widthValue == null || heightValue == null) {
@@ -421,21 +421,21 @@ public class TouchButton implements DynamicValue.PropertyListener, Particle.Anim
      * Initiates movement of the button back towards its anchor.
      * Uses the Particle system for animation.
      * 
-     * @param x animation parameter (use -1 to return to the anchor immediately)
-     * @param y animation parameter
+     * @param duration time in ms of the way back (use -1 to return to the anchor immediately)
+     * @param step ms between two positions
      * @param listener mover notified of positions and completion
      * @param delta values passed on to the animation
      */
-    public void moveTo(float x, float y, PathMover listener, float[] delta) {
+    public void moveTo(float duration, float step, PathMover listener, float[] delta) {
         host.moveRequested = true;
         // 如果x为-1，直接回到锚点
-        if (x == -1) {
+        if (duration == -1) {
             listener.setPosition(anchorX, anchorY, true);
             listener.onMoveFinished();
         } else {
             // 限制最小值
-            x = x < 100 ? 100 : x;
-            y = y < 10 ? 10 : y;
+            duration = duration < 100 ? 100 : duration;
+            step = step < 10 ? 10 : step;
             pathMover = listener;
             distance = (float)Math.sqrt(getOffsetX() * getOffsetX() + getOffsetY() * getOffsetY());
             // Zero distance finishes at once, which also keeps onProgress from dividing by zero.
@@ -445,7 +445,7 @@ public class TouchButton implements DynamicValue.PropertyListener, Particle.Anim
                 startX = getOffsetX();
                 startY = getOffsetY();
                 final Particle anim = new Particle();
-                anim.start(x, y, distance, this, delta);
+                anim.start(duration, step, distance, this, delta);
             } else {
                 pathMover.onMoveFinished();
             }
@@ -460,9 +460,9 @@ public class TouchButton implements DynamicValue.PropertyListener, Particle.Anim
         // The position is the anchor plus the start offset scaled by value / distance. Example:
         // start offset (30, 40) gives distance 50. A value of 25 gives ratio 0.5 and position
         // anchor + (15, 20). A value of 50 gives the start position, and 0 gives the anchor.
-        final float speed = value / distance;
-        final float px = startX * speed + anchorX;
-        final float py = startY * speed + anchorY;
+        final float ratio = value / distance;
+        final float px = startX * ratio + anchorX;
+        final float py = startY * ratio + anchorY;
         pathMover.setPosition(px, py, true);
     }
 
@@ -536,15 +536,15 @@ public class TouchButton implements DynamicValue.PropertyListener, Particle.Anim
      * 
      * @param x the X position
      * @param y the Y position
-     * @param flag passed on to the path
+     * @param animated passed on to the path
      */
-    public void applyOffset(float x, float y, boolean flag) {
+    public void applyOffset(float x, float y, boolean animated) {
         // The offset is relative to the anchor, not to xValue and yValue.
         offsetX = x - anchorX;
         offsetY = y - anchorY;
 
         if (path != null) {
-            path.applyOffset(offsetX, offsetY, flag);
+            path.applyOffset(offsetX, offsetY, animated);
         }
     }
 
