@@ -332,16 +332,16 @@ public class TouchButton implements DynamicValue.PropertyListener, Particle.Anim
             try {
                 // 尝试找到一个可以处理该URI的Activity，否则使用后备的Intent
                 int index = uri.lastIndexOf("#Intent");
-                String s = uri.substring(0, index - 1);
-                Intent tmp = Intent.parseUri(s, 0);
+                String preferredUri = uri.substring(0, index - 1);
+                Intent selected = Intent.parseUri(preferredUri, 0);
 
                 PackageManager mgr = host.context.getPackageManager();
-                List<ResolveInfo> list = mgr.queryIntentActivities(tmp, 0);
+                List<ResolveInfo> list = mgr.queryIntentActivities(selected, 0);
                 if (list.isEmpty()) {
-                    tmp = Intent.parseUri(uri.substring(index), 0);
+                    selected = Intent.parseUri(uri.substring(index), 0);
                 }
 
-                intent = (Intent) tmp.clone();
+                intent = (Intent) selected.clone();
             } catch (URISyntaxException e) {
                 e.printStackTrace();
             }
