@@ -31,7 +31,7 @@ public class SceneGroup {
 
     public boolean isShown;
 
-    public HashMap<String, Converter<XmlPullParser, Void>> stateHandlers;
+    public HashMap<String, Converter<XmlPullParser, Void>> tagHandlers;
     
     /**
      * List of all elements contained in this group
@@ -49,52 +49,52 @@ public class SceneGroup {
         // Elements go onto the host's root layer unless a parent group is set before parsing.
         layer = host.container;
         children = new ArrayList<>();
-        initStateHandlers();
+        initTagHandlers();
     }
 
     /**
      * Initializes the map of tag handlers.
      * Each element type or event is mapped to its corresponding handler method.
      */
-    public final void initStateHandlers() {
+    public final void initTagHandlers() {
         // Element tags add to children, while a Trigger tag replaces any earlier trigger.
-        stateHandlers = new HashMap<>();
-        stateHandlers.put("Image", new Converter<XmlPullParser, Void>() {
+        tagHandlers = new HashMap<>();
+        tagHandlers.put("Image", new Converter<XmlPullParser, Void>() {
             @Override
             public Void convert(XmlPullParser parser) {
                 handleImage(SceneGroup.this, parser);
                 return null;
             }
         });
-        stateHandlers.put("Frame", new Converter<XmlPullParser, Void>() {
+        tagHandlers.put("Frame", new Converter<XmlPullParser, Void>() {
             @Override
             public Void convert(XmlPullParser parser) {
                 handleFrame(SceneGroup.this, parser);
                 return null;
             }
         });
-        stateHandlers.put("Text", new Converter<XmlPullParser, Void>() {
+        tagHandlers.put("Text", new Converter<XmlPullParser, Void>() {
             @Override
             public Void convert(XmlPullParser parser) {
                 handleText(SceneGroup.this, parser);
                 return null;
             }
         });
-        stateHandlers.put("ImageNumber", new Converter<XmlPullParser, Void>() {
+        tagHandlers.put("ImageNumber", new Converter<XmlPullParser, Void>() {
             @Override
             public Void convert(XmlPullParser parser) {
                 handleImageNumber(SceneGroup.this, parser);
                 return null;
             }
         });
-        stateHandlers.put("Group", new Converter<XmlPullParser, Void>() {
+        tagHandlers.put("Group", new Converter<XmlPullParser, Void>() {
             @Override
             public Void convert(XmlPullParser parser) {
                 handleGroup(SceneGroup.this, parser);
                 return null;
             }
         });
-        stateHandlers.put("Trigger", new Converter<XmlPullParser, Void>() {
+        tagHandlers.put("Trigger", new Converter<XmlPullParser, Void>() {
             @Override
             public Void convert(XmlPullParser parser) {
                 handleTrigger(SceneGroup.this, parser);
@@ -142,7 +142,7 @@ public class SceneGroup {
             while ((type = parser.next()) != XmlPullParser.END_DOCUMENT) {
                 if (type == XmlPullParser.START_TAG) {
                     String name = parser.getName();
-                    Converter<XmlPullParser, Void> handler = stateHandlers.get(name);
+                    Converter<XmlPullParser, Void> handler = tagHandlers.get(name);
                     if (handler != null) {
                         handler.convert(parser);
                     }
