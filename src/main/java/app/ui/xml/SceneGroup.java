@@ -301,11 +301,11 @@ public class SceneGroup {
     /**
      * Hides all child elements, pausing or stopping them.
      * 
-     * @param useFadeOut true to pause the elements, false to stop them
+     * @param pause true to pause the elements, false to stop them
      */
-    public void hideChildren(boolean useFadeOut) {
+    public void hideChildren(boolean pause) {
         for (Playable p : children) {
-            if (useFadeOut) {
+            if (pause) {
                 // true pauses and false stops. Either way, active and visibility then drop to 0.
                 p.reset();
             } else {
