@@ -17,7 +17,7 @@ public class Trigger {
 	public static final String TAG_NAME = "Trigger";
 	
 	public EngineUtil host;
-	public CommandReceiver view;
+	public CommandReceiver receiver;
 	public String action;
 	public String target;
 	public String property;
@@ -35,11 +35,11 @@ public class Trigger {
 	 */
 	public void fire() {
 		if (target != null) {
-			view = host.namedElements.get(target);
+			receiver = host.namedElements.get(target);
 		
-			if (view != null) {
+			if (receiver != null) {
 				if ("visibility".equals(property)) {
-					view.setVisibilityState(value);
+					receiver.setVisibilityState(value);
 				}
 			}
 		}
@@ -71,7 +71,7 @@ public class Trigger {
 			command = new VideoCommand(host);
 		}
 
-		if (command != null && command.parse(parser, "VariableCommand")) {
+		if (command != null && command.parse(parser, name)) {
 			commands.add(command);
 		}
 	}
