@@ -46,7 +46,7 @@ public class PostLogger {
                 super.handleMessage(msg);
                 // Only what == 1 carries a LogEntry. Other messages are ignored.
                 if (msg.what == 1) {
-                    PostLogger.handleEntry(PostLogger.this, (LogEntry) msg.obj);
+                    reportEntry((LogEntry) msg.obj);
                 }
             }
         };
@@ -66,10 +66,6 @@ public class PostLogger {
         public String action;
         public String ext;
         public Map extras;
-    }
-
-    public static void handleEntry(PostLogger postLogger,LogEntry entry){
-        postLogger.reportEntry(entry);
     }
 
     /**

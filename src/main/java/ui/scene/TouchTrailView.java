@@ -276,8 +276,8 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
                     }
                 } else {
                     // The range test applies only when set_path is 1.
-                    if (setPathAttr == null || setPathAttr.getValue() != 1.0f || isInside(TouchTrailView.this, x, y)) {
-                        emitAt(TouchTrailView.this, x, y);
+                    if (setPathAttr == null || setPathAttr.getValue() != 1.0f || inRange(x, y)) {
+                        emit(x, y);
                     }
                 }
             }
@@ -399,63 +399,4 @@ public class TouchTrailView extends View implements DragListener, DynamicValue.P
             }
         }
     }
-
-    /**
-     * These static helpers only forward to the instance members.
-     */
-    public static boolean isInside(TouchTrailView view, float x, float y) {
-        return view.inRange(x, y);
-    }
-
-    public static void emitAt(TouchTrailView view, float x, float y) {
-        view.emit(x, y);
-    }
-
-    /** 桥接方法 */
-    public static float setTouchX(TouchTrailView view, float f){
-        view.touchX = f;
-        return f;
-    }
-
-    public static float getTouchX(TouchTrailView view){
-        return view.touchX;
-    }
-
-    public static boolean setDragging(TouchTrailView view, boolean f){
-        view.dragging = f;
-        return f;
-    }
-
-    public static float getTouchY(TouchTrailView view){
-        return view.touchY;
-    }
-
-    public static float setTouchY(TouchTrailView view, float f){
-        view.touchY = f;
-        return f;
-    }
-
-    public static boolean setAnimating(TouchTrailView view, boolean b){
-        view.animating = b;
-        return b;
-    }
-
-    public static boolean isDragging (TouchTrailView view){
-        return view.dragging;
-    }
-
-    public static Motion getMotion (TouchTrailView view){
-        return view.motion;
-    }
-
-    public static boolean isAnimating (TouchTrailView view){
-        return view.animating;
-    }
-
-    public static List getParticles (TouchTrailView view){
-        return view.particles;
-    }
-
-
-
 }
