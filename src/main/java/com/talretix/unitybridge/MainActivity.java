@@ -138,8 +138,7 @@ public class MainActivity extends UnityPlayerActivity
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                boolean isInit = AdsManager.getInstance().isInitialized();
-                if (isInit) {
+                if (AdsManager.getInstance().isInitialized()) {
                     preloadAd(MainActivity.this);
                 }
             }
