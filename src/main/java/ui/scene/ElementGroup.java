@@ -430,15 +430,11 @@ public class ElementGroup implements
         ImageElement image = new ImageElement(this.engineUtil);
         if(image.parseElement(parser, "Image"))
         {
-            // Images with their own blend mode, or in a non-layered group, are attached on their own;
-            // the others are attached too and also kept in the group's images
-            if(this.layered.getValue() != 1.0F || !TextUtils.isEmpty(image.getXfermode()))
+            this.attachImage(image);
+            // Images of a layered group that have no blend mode of their own are also kept in the
+            // group's images
+            if(this.layered.getValue() == 1.0F && TextUtils.isEmpty(image.getXfermode()))
             {
-                this.attachImage(image);
-            }
-            else
-            {
-                this.attachImage(image);
                 this.addImage(image);
             }
         }
